@@ -1,0 +1,48 @@
+package es.mitera.amialcance.buttonsinterface.implementation.api.manager.process.mouse4all;
+
+import es.mitera.amialcance.buttonsinterface.architecture.abstractclasses.AbstractProcess;
+import es.mitera.amialcance.buttonsinterface.architecture.abstractclasses.SmartTask;
+import es.mitera.amialcance.buttonsinterface.architecture.annotations.Process;
+import es.mitera.amialcance.buttonsinterface.architecture.persistence.ParamValue;
+import es.mitera.amialcance.buttonsinterface.architecture.persistence.Request;
+import es.mitera.amialcance.buttonsinterface.architecture.persistence.Response;
+
+/**
+ * Process that sends a button click to the Mouse4All module.
+ */
+@Process(idProcess = 10021102)
+public class ButtonProcess extends AbstractProcess {
+
+    /**
+     * Forwards the incoming parameters to the BUTTON_CLICK task
+     */
+    SmartTask generateButtonClick = new SmartTask(
+            10021102,
+            "MOUSE4ALLMODULE",
+            "BUTTON_CLICK"
+    ) {
+        // Builds a new Request for BUTTON_CLICK each time this task runs.
+        @Override
+        public Request onPreExecute(Response params) {
+            Request request = new Request();
+            // The incoming parameters are handed on with nothing added, removed or checked here.
+            request.setParameters(params.getParameters());
+            return request;
+        }
+
+        // No next task is chained here, so BUTTON_CLICK is the only step of this process.
+        @Override
+        public void onPostExecute(Response params) {
+
+        }
+    };
+
+    /**
+     * Sets the generateButtonClick task as the first task
+     */
+    @Override
+    public SmartTask declareTriggerTask(ParamValue paramValue) {
+        // paramValue is never read; every trigger starts this same task.
+        return generateButtonClick;
+    }
+}

@@ -1,0 +1,48 @@
+package es.mitera.amialcance.buttonsinterface.implementation.api.manager.process.mouse4all;
+
+import es.mitera.amialcance.buttonsinterface.architecture.abstractclasses.AbstractProcess;
+import es.mitera.amialcance.buttonsinterface.architecture.abstractclasses.SmartTask;
+import es.mitera.amialcance.buttonsinterface.architecture.annotations.Process;
+import es.mitera.amialcance.buttonsinterface.architecture.persistence.ParamValue;
+import es.mitera.amialcance.buttonsinterface.architecture.persistence.Request;
+import es.mitera.amialcance.buttonsinterface.architecture.persistence.Response;
+
+/**
+ * Process that enables the Mouse4All overlay.
+ */
+@Process(idProcess = 10011001)
+public class EnableOverlay extends AbstractProcess {
+
+    /**
+     * Forwards the incoming parameters to the ENABLEOVERLAY task
+     */
+    SmartTask enableOverlay = new SmartTask(
+            10011001,
+            "MOUSE4ALLMODULE",
+            "ENABLEOVERLAY"
+    ) {
+        // Builds a new Request for ENABLEOVERLAY each time this task runs.
+        @Override
+        public Request onPreExecute(Response params) {
+            Request request = new Request();
+            // The incoming parameters are handed on with nothing added, removed or checked here.
+            request.setParameters(params.getParameters());
+            return request;
+        }
+
+        // No next task is chained here, so ENABLEOVERLAY is the only step of this process.
+        @Override
+        public void onPostExecute(Response params) {
+
+        }
+    };
+
+    /**
+     * Sets the enableOverlay task as the first task
+     */
+    @Override
+    public SmartTask declareTriggerTask(ParamValue paramValue) {
+        // paramValue is never read; every trigger starts this same task.
+        return enableOverlay;
+    }
+}
