@@ -10,7 +10,7 @@ import es.mitera.amialcance.buttonsinterface.architecture.persistence.Response;
  * Registered under MODULE; the process tasks name this module through that constant, so renaming
  * the string needs no change there.
  */
-@Module(name = MODULE)
+@Module(name = EditProfileModule.MODULE)
 public class EditProfileModule extends AbstractModule {
 
     public static final String MODULE = "editProfileModule";

@@ -10,7 +10,7 @@ import es.mitera.amialcance.buttonsinterface.architecture.persistence.Response;
 /**
  * Process 98 reaches this module through MODULE with operation "saveInt".
  */
-@Module(name = MODULE)
+@Module(name = SharedPreferencesModule.MODULE)
 public class SharedPreferencesModule extends AbstractModule {
 
     public static final String MODULE = "sharedPreferencesModule";
