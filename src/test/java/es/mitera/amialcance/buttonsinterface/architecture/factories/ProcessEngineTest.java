@@ -1,0 +1,70 @@
+package es.mitera.amialcance.buttonsinterface.architecture.factories;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
+
+import es.mitera.amialcance.buttonsinterface.architecture.persistence.ParamValue;
+import es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.EditProfile;
+import es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.MainActivityConfigurator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The process engine as the activities use it: AbstractActivity builds the registries, a
+ * dispatched process sends its first task to its module over the bus, and the module's answer
+ * brings on the next task, here the "IG" module opening a screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProcessEngineTest {
+
+    private static Intent awaitStartedActivity() throws InterruptedException {
+        ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            started = app.getNextStartedActivity();
+            if (started == null) Thread.sleep(50);
+        }
+        return started;
+    }
+
+    private static ParamValue profile(String name, String position) {
+        ParamValue pv = new ParamValue();
+        pv.setAttributeString("name", name);
+        pv.setAttributeString("position", position);
+        return pv;
+    }
+
+    @Test
+    public void aProcessRunsItsModuleTaskThenTheNextTask() throws Exception {
+        Robolectric.buildActivity(MainActivityConfigurator.class).setup();
+
+        ProcessManager.disptachProcess(50, profile("General", "0"));
+
+        Intent opened = awaitStartedActivity();
+        assertNotNull(opened);
+        assertEquals(EditProfile.class.getName(), opened.getComponent().getClassName());
+        assertEquals("General", opened.getStringExtra("name"));
+        assertEquals(0, opened.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void anUnknownProcessIsDroppedAndTheQueueGoesOn() throws Exception {
+        Robolectric.buildActivity(MainActivityConfigurator.class).setup();
+
+        ProcessManager.disptachProcess(424242, new ParamValue());
+        ProcessManager.disptachProcess(50, profile("Casa", "1"));
+
+        Intent opened = awaitStartedActivity();
+        assertNotNull(opened);
+        assertEquals("Casa", opened.getStringExtra("name"));
+    }
+}
