@@ -92,6 +92,7 @@ public class EditProfile extends AbstractActivity {
 
         mRButton = (RadioButton) findViewById(R.id.radio_scannerComponent);
         mRButton2 = (RadioButton) findViewById(R.id.radio_scannerComponent2);
+        mRButton2.setEnabled(false);
         mRButton3 = (RadioButton) findViewById(R.id.radio_scannerComponent3);
         mRButton4 = (RadioButton) findViewById(R.id.radio_scannerComponent4);
         mRGroup = (RadioGroup) findViewById(R.id.radioGroup_access);
@@ -365,6 +366,7 @@ public class EditProfile extends AbstractActivity {
     protected void onResume()
     {
         super.onResume();
+        updateScanners();
     }
 
 }

@@ -363,6 +363,7 @@ public class MainActivityConfigurator extends AbstractActivity {
                 {
                     sAutoScanSwitch.setChecked(false);
                     Session.setAttribute("SWITCH_ACCESS", false);
+                    pModel.setBooleanParam("pref_key_auto_scan_enabled", false);
 
                 }
                 break;

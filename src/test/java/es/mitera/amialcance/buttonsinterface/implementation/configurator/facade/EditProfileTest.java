@@ -1,0 +1,138 @@
+package es.mitera.amialcance.buttonsinterface.implementation.configurator.facade;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RadioButton;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import es.mitera.amialcance.buttonsinterface.R;
+import es.mitera.amialcance.buttonsinterface.architecture.persistence.Session;
+import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ProfileAMiAlcance;
+import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ScanByApp;
+
+import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.ConfiguratorSupport.app;
+import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.ConfiguratorSupport.storeProfiles;
+import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.ConfiguratorSupport.storedProfile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6: access method, devices' state, per-app list and the facial-mouse mode dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileTest {
+
+    private static ActivityController<EditProfile> open() {
+        ProfileAMiAlcance general = new ProfileAMiAlcance("General");
+        general.setmScanerByApp(new ArrayList<ScanByApp>());
+        storeProfiles(general);
+        Intent i = new Intent(app(), EditProfile.class).putExtra("name", "General").putExtra("position", 0);
+        return Robolectric.buildActivity(EditProfile.class, i).setup();
+    }
+
+    private static RadioButton radio(EditProfile screen, int id) {
+        return (RadioButton) screen.findViewById(id);
+    }
+
+    /** Picks a row of the MaterialDialog list the last click opened. */
+    private static void pick(int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View appRow(EditProfile screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((RecyclerView) screen.findViewById(R.id.recycler_vew_scannByapps)).getChildAt(0);
+    }
+
+    @Test
+    public void accessMethodRadiosAreSavedInTheProfile() {
+        EditProfile screen = open().get();
+        assertTrue(radio(screen, R.id.radio_scannerComponent).isChecked());
+
+        radio(screen, R.id.radio_scannerComponent4).performClick();
+        assertEquals(4, storedProfile(0).getAccesType());
+        assertFalse(radio(screen, R.id.radio_scannerComponent).isChecked());
+
+        radio(screen, R.id.radio_scannerComponent).performClick();
+        assertEquals(0, storedProfile(0).getAccesType());
+        assertFalse(radio(screen, R.id.radio_scannerComponent4).isChecked());
+    }
+
+    @Test
+    public void mouseBoxAndFacialMouseRadiosFollowTheDevicesWhenTheScreenResumes() {
+        Session.setAttribute("M4ALLCONECTED", 0);
+        Session.setAttribute("EVAISOPEN", false);
+        ActivityController<EditProfile> controller = open();
+        EditProfile screen = controller.get();
+        assertFalse(radio(screen, R.id.radio_scannerComponent2).isEnabled());
+        assertFalse(radio(screen, R.id.radio_scannerComponent3).isEnabled());
+
+        Session.setAttribute("M4ALLCONECTED", 1);
+        Session.setAttribute("EVAISOPEN", true);
+        controller.pause().resume();
+        assertTrue(radio(screen, R.id.radio_scannerComponent2).isEnabled());
+        assertTrue(radio(screen, R.id.radio_scannerComponent3).isEnabled());
+
+        Session.setAttribute("EVAISOPEN", false);
+        controller.pause().resume();
+        assertFalse(radio(screen, R.id.radio_scannerComponent3).isEnabled());
+    }
+
+    @Test
+    public void perAppRowIsAddedGivenAnAppAndAScanAndDeleted() {
+        ArrayList<ScanByApp> installed = new ArrayList<>();
+        ScanByApp maps = new ScanByApp();
+        maps.setAppName("Mapas");
+        maps.setAppPackageName("com.example.maps");
+        installed.add(maps);
+        Session.setAttribute("LISTAPPINSTALLED", installed);
+        EditProfile screen = open().get();
+
+        screen.findViewById(R.id.btn_Anadir_app).performClick();
+        assertEquals(1, storedProfile(0).getmScanerByApp().size());
+        appRow(screen).findViewById(R.id.spinner_appSelect).performClick();
+        pick(0);
+        appRow(screen).findViewById(R.id.spinner_scanType).performClick();
+        pick(2);
+
+        ScanByApp stored = storedProfile(0).getmScanerByApp().get(0);
+        assertEquals("Mapas", stored.getAppName());
+        assertEquals("com.example.maps", stored.getAppPackageName());
+        assertEquals(app().getResources().getStringArray(R.array.scanTypesNames)[2], stored.getScanName());
+        assertEquals(10031105, stored.getEnableCode());
+        assertEquals(10031106, stored.getDisableCode());
+        assertEquals("0", stored.getScanMode());
+
+        appRow(screen).findViewById(R.id.btn_deleteScanbyapp).performClick();
+        assertEquals(0, storedProfile(0).getmScanerByApp().size());
+    }
+
+    @Test
+    public void facialMouseModeChoiceIsBroadcastToTheFacialMouse() {
+        EditProfile screen = open().get();
+        screen.findViewById(R.id.buttonComponentScanEdit3).performClick();
+        pick(2);
+
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals("amialcance.evafacialmouse", last.getAction());
+        assertEquals(10031004, last.getIntExtra("idEvent", 0));
+        assertEquals("2", last.getBundleExtra("params").getString("arg"));
+    }
+}
