@@ -186,7 +186,7 @@ public class ThirdPartyInitconfiguration {
 
         int DISABLEM4ALLSCAN = 10011004;
         int DISABLEEVAFACIALMOUSE = 10031106;
-        int DISABLECOMPONENTSSCANNER = 10061001;
+        int DISABLECOMPONENTSSCANNER = 10061002;
         int  mScannerType = mPModel.getcurrentProfile().getScannerComponent().getScannerType();
 
         TAGS.DEBUG(TAGS.AMIALCANCE_AC_SERVICE, "finishActionsbycontext");
