@@ -1,0 +1,128 @@
+package es.mitera.amialcance.buttonsinterface.implementation.api.manager.process.switchaccess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import es.mitera.amialcance.buttonsinterface.R;
+import es.mitera.amialcance.buttonsinterface.architecture.factories.ProcessManager;
+import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ActionBasic;
+import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.Coordinates;
+import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.PreferencesModel;
+import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ProfileAMiAlcance;
+import es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.EditAutomatActivity;
+import es.mitera.amialcance.buttonsinterface.implementation.switchaccess.SwitchAccessService;
+
+import eu.fundacionvf.communication.CommunicationIntent;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
+
+/** Job 20, request 10061007: the launcher app asks to download one action from MeFacilyta and play it. */
+@RunWith(RobolectricTestRunner.class)
+public class PerformActionAutomatFromPlafonesTest {
+
+    private StubServer server;
+
+    /** Robolectric keeps the app's statics between tests: no stale process or service. */
+    @Before
+    public void forgetStatics() {
+        ReflectionHelpers.setStaticField(ProcessManager.class, "processInstance", null);
+        ProcessManager.queueProcesses.clear();
+        ReflectionHelpers.setStaticField(SwitchAccessService.class, "sInstance", null);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) server.stop();
+        forgetStatics();
+    }
+
+    @Test
+    public void downloadsTheActionFromMefacilytaAndPlaysIt() throws Exception {
+        server = StubServer.start(StubServer.DEFAULT_PORT);
+        Application app = RuntimeEnvironment.getApplication();
+        PreferencesModel prefs = new PreferencesModel(app);
+        ActionBasic action = new ActionBasic("Volver", new ArrayList<>(Arrays.asList(0L, 400L)),
+                new ArrayList<>(Arrays.asList(new Coordinates(0, 0, 0, 0), new Coordinates(0, 0, 0, 0))),
+                new ArrayList<>(Arrays.asList(SwitchAccessService.PARSE_HOME, SwitchAccessService.PARSE_BACK)));
+
+        // The user uploads the action from the automatisms screen (which also keeps the login) ...
+        ProfileAMiAlcance general = new ProfileAMiAlcance("General");
+        general.getmActionsAutomat().put(action.getUniqueID(), action);
+        prefs.setProfileList(new ArrayList<>(Collections.singletonList(general)));
+        prefs.setIntParam("profileselectedpos", 0);
+        EditAutomatActivity screen = Robolectric.buildActivity(EditAutomatActivity.class,
+                new Intent(app, EditAutomatActivity.class).putExtra("name", "General").putExtra("position", 0)).setup().get();
+        ((TextView) screen.findViewById(R.id.txtUsername)).setText("ana");
+        ((TextView) screen.findViewById(R.id.txtPassword)).setText("secreta");
+        RecyclerView list = screen.findViewById(R.id.recyclerActionSaved);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnrow_action_save).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        await(() -> app.getString(R.string.toast_upload_ok).equals(ShadowToast.getTextOfLatestToast()), "upload");
+
+        // ... and it is no longer on the device.
+        prefs.setProfileList(new ArrayList<>(Collections.singletonList(new ProfileAMiAlcance("General"))));
+        SwitchAccessService sa = Robolectric.setupService(SwitchAccessService.class); // as the system creates and connects it
+        ReflectionHelpers.callInstanceMethod(sa, "onServiceConnected");
+
+        CommunicationIntent request = new CommunicationIntent(app, "amialcance.buttonsinterface", 10061007, "perform_action");
+        request.setParams("action", action.getUniqueID());
+        request.sendEvent(app);
+
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the steps' delays
+            return shadowOf(sa).getGlobalActionsPerformed().size() >= 2;
+        }, "replay of the downloaded action");
+        assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_HOME, AccessibilityService.GLOBAL_ACTION_BACK),
+                shadowOf(sa).getGlobalActionsPerformed());
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertEquals("Volver", prefs.getProfilesFromPreferences().get(0).getmActionsAutomat().get(action.getUniqueID()).getName());
+    }
+
+    /** Idles the main looper (Volley delivers there) until the condition holds, 15 s at most. */
+    private static void await(BooleanSupplier condition, String what) {
+        long deadline = System.currentTimeMillis() + 15_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
