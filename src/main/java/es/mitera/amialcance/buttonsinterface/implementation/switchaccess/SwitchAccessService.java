@@ -42,6 +42,7 @@ import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.Pro
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ScanByApp;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.MainActivityConfigurator;
 import es.mitera.amialcance.buttonsinterface.implementation.switchaccess.receiver.BluetoothLostReceiver;
+import es.mitera.amialcance.buttonsinterface.implementation.switchaccess.receiver.ScreenOrientationReceiver;
 import es.mitera.amialcance.buttonsinterface.implementation.switchaccess.receiver.ScreenReceiver;
 import es.mitera.amialcance.buttonsinterface.implementation.switchaccess.receiver.UsbAttachReceiver;
 import es.mitera.amialcance.buttonsinterface.implementation.switchaccess.receiver.UsbDetachReceiver;
@@ -103,7 +104,7 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
     private String hiddenOverlayPackage= "";
 
     private ActionProcessor mActionProcessor;
-    private Analytics mAnalytics;
+    private Analytics mAnalytics = new Analytics();
 
     private UiChangeDetector mEventProcessor;
     private MultiWindowTreeBuilder mMultiWindowTreeBuilder;
@@ -378,6 +379,8 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
         IntentFilter filter31 = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
         mUsbDetachReceiver = new UsbDetachReceiver();
         registerReceiver(mUsbDetachReceiver, filter31);
+        mScreenOrientationReceiver = new ScreenOrientationReceiver();
+        registerReceiver(mScreenOrientationReceiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
 
         ProcessManager.disptachProcess(10011004, null);
 
@@ -393,7 +396,7 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
                 TAGS.DEBUG(TAGS.AMIALCANCE_AC_SERVICE,"Mouse Listener...");
                 boolean isLongPress = false;
 
-                long minimunTimeLongClick = pModel.getcurrentProfile().getPeripheralSettings().getMinimunTimeLongClick();
+                long minimunTimeLongClick = (long)pModel.getcurrentProfile().getPeripheralSettings().getMinimunTimeLongClick();
 
 
                 int mScanbyNow = 0;
@@ -428,7 +431,7 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
 
         // Read only once here. Later changes to the profile's long-click time do not reach
         // keyTimer until the service is created again.
-        long TIME_LONG_CLICK = pModel.getcurrentProfile().getPeripheralSettings().getMinimunTimeLongClick();
+        long TIME_LONG_CLICK = (long)pModel.getcurrentProfile().getPeripheralSettings().getMinimunTimeLongClick();
 
         // Runs TIME_LONG_CLICK periods of TIME_PERIOD ms. With a long-click time of 2 it lasts
         // 2000 ms and ticks every 1000 ms.
@@ -546,6 +549,7 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
         unregisterReceiver(mBluetoothLostReceiver);
         unregisterReceiver(mReceiver);
         unregisterReceiver(mUsbDetachReceiver);
+        unregisterReceiver(mScreenOrientationReceiver);
         unregisterReceiver(mUsbAttachReceiver);
 
         // Process 10011004 is sent both at creation and at destruction.
@@ -718,9 +722,9 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
             if(mScanbyNow==-1)
                 return false;
 
+            boolean handled = mKeyboardEventManager.onKeyEvent(keyEvent, mActionProcessor, mAnalytics);
             if(isFocusEnabled()) {
 
-                mKeyboardEventManager.onKeyEvent(keyEvent, mActionProcessor, mAnalytics);
                 // FULL_WAKE_LOCK with ON_AFTER_RELEASE turns the screen on and keeps it on for a
                 // while after release. A short acquire and release therefore counts as user
                 // activity for each switch press.
@@ -730,7 +734,7 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
 
             // The key is consumed only when the keyboard manager handled it and auto-scan is
             // enabled.
-            if (mKeyboardEventManager.onKeyEvent(keyEvent, mActionProcessor, mAnalytics)
+            if (handled
                     && SwitchAccessPreferenceActivity.isAutoScanEnabled(sInstance)) {
                 mWakeLock.acquire();
                 mWakeLock.release();
