@@ -26,6 +26,8 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import es.mitera.amialcance.buttonsinterface.R;
+import es.mitera.amialcance.buttonsinterface.architecture.factories.ModuleFactory;
+import es.mitera.amialcance.buttonsinterface.architecture.factories.ProcessFactory;
 import es.mitera.amialcance.buttonsinterface.architecture.factories.ProcessManager;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.ParamValue;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Session;
@@ -335,6 +337,9 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
     @Override
     public void onCreate(){
         super.onCreate();
+        // The service's processes need the registries even when no screen has been opened.
+        ModuleFactory.buildModules(getPackageName(), this);
+        ProcessFactory.buildProcesses(getPackageName(), this);
         init();
     }
 

@@ -9,9 +9,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.HashMap;
+
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.ParamValue;
+import es.mitera.amialcance.buttonsinterface.architecture.persistence.Session;
+import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.PreferencesModel;
+import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ProfileAMiAlcance;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.EditProfile;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.MainActivityConfigurator;
+import es.mitera.amialcance.buttonsinterface.implementation.switchaccess.SwitchAccessService;
+
+import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.companion;
+import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.connectService;
+import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -66,5 +79,29 @@ public class ProcessEngineTest {
         Intent opened = awaitStartedActivity();
         assertNotNull(opened);
         assertEquals("Casa", opened.getStringExtra("name"));
+    }
+
+    @Test
+    public void aCompanionEventRunsWhenOnlyTheServiceHasStarted() {
+        // the app's process as the system starts it for the service: no screen, no registries
+        ReflectionHelpers.setStaticField(ModuleFactory.class, "built", false);
+        ReflectionHelpers.setStaticField(ModuleFactory.class, "hashMapModules", new HashMap<String, Object>());
+        ReflectionHelpers.setStaticField(ModuleFactory.class, "hashMapPojos", new HashMap<String, Class>());
+        ReflectionHelpers.setStaticField(ProcessFactory.class, "built", false);
+        ReflectionHelpers.setStaticField(ProcessFactory.class, "hashMapProcess", new HashMap<Integer, Class>());
+        ReflectionHelpers.setStaticField(Session.class, "parameters", new ParamValue());
+        ReflectionHelpers.setStaticField(ProcessManager.class, "processInstance", null);
+        ProcessManager.queueProcesses.clear();
+
+        // as the configurator left it on an earlier run
+        PreferencesModel model = new PreferencesModel(org.robolectric.RuntimeEnvironment.getApplication());
+        model.setProfileList(Collections.singletonList(new ProfileAMiAlcance("General")));
+        model.setIntParam("profileselectedpos", 0);
+
+        SwitchAccessService service = connectService();
+        service.setFocusEnabled(false);
+        companion(10051002);
+
+        assertTrue(service.isFocusEnabled());
     }
 }
