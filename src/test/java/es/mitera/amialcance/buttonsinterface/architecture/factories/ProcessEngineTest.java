@@ -8,7 +8,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
-
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
@@ -18,16 +17,15 @@ import es.mitera.amialcance.buttonsinterface.architecture.persistence.ParamValue
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Session;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.PreferencesModel;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ProfileAMiAlcance;
+import es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.EditPeripherals;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.EditProfile;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.MainActivityConfigurator;
 import es.mitera.amialcance.buttonsinterface.implementation.switchaccess.SwitchAccessService;
 
 import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.companion;
 import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.connectService;
-import static org.junit.Assert.assertTrue;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -38,15 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProcessEngineTest {
 
-    private static Intent awaitStartedActivity() throws InterruptedException {
-        ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
+    /** Idles the main looper until no process is queued or running. */
+    private static void settle() throws InterruptedException {
+        for (int quiet = 0, i = 0; quiet < 3 && i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            started = app.getNextStartedActivity();
-            if (started == null) Thread.sleep(50);
+            quiet = ProcessManager.queueProcesses.isEmpty() ? quiet + 1 : 0;
+            Thread.sleep(20);
         }
-        return started;
     }
 
     private static ParamValue profile(String name, String position) {
@@ -57,28 +53,23 @@ public class ProcessEngineTest {
     }
 
     @Test
-    public void aProcessRunsItsModuleTaskThenTheNextTask() throws Exception {
-        Robolectric.buildActivity(MainActivityConfigurator.class).setup();
-
-        ProcessManager.disptachProcess(50, profile("General", "0"));
-
-        Intent opened = awaitStartedActivity();
-        assertNotNull(opened);
-        assertEquals(EditProfile.class.getName(), opened.getComponent().getClassName());
-        assertEquals("General", opened.getStringExtra("name"));
-        assertEquals(0, opened.getIntExtra("position", -1));
-    }
-
-    @Test
-    public void anUnknownProcessIsDroppedAndTheQueueGoesOn() throws Exception {
+    public void queuedProcessesRunInTurnPastAnUnknownOne() throws Exception {
         Robolectric.buildActivity(MainActivityConfigurator.class).setup();
 
         ProcessManager.disptachProcess(424242, new ParamValue());
-        ProcessManager.disptachProcess(50, profile("Casa", "1"));
+        ProcessManager.disptachProcess(50, profile("General", "0"));
+        ProcessManager.disptachProcess(52, profile("Casa", "1"));
 
-        Intent opened = awaitStartedActivity();
-        assertNotNull(opened);
-        assertEquals("Casa", opened.getStringExtra("name"));
+        settle();
+        // the most recently started screen comes first
+        ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());
+        Intent last = app.getNextStartedActivity();
+        assertEquals(EditPeripherals.class.getName(), last.getComponent().getClassName());
+        assertEquals("Casa", last.getStringExtra("name"));
+        Intent first = app.getNextStartedActivity();
+        assertEquals(EditProfile.class.getName(), first.getComponent().getClassName());
+        assertEquals("General", first.getStringExtra("name"));
+        assertEquals(0, first.getIntExtra("position", -1));
     }
 
     @Test
