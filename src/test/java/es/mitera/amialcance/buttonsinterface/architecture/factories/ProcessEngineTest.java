@@ -1,7 +1,6 @@
 package es.mitera.amialcance.buttonsinterface.architecture.factories;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +13,6 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.ParamValue;
-import es.mitera.amialcance.buttonsinterface.architecture.persistence.Session;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.PreferencesModel;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ProfileAMiAlcance;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.EditPeripherals;
@@ -24,6 +22,8 @@ import es.mitera.amialcance.buttonsinterface.implementation.switchaccess.SwitchA
 
 import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.companion;
 import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.connectService;
+import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.resetStatics;
+import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,15 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessEngineTest {
-
-    /** Idles the main looper until no process is queued or running. */
-    private static void settle() throws InterruptedException {
-        for (int quiet = 0, i = 0; quiet < 3 && i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = ProcessManager.queueProcesses.isEmpty() ? quiet + 1 : 0;
-            Thread.sleep(20);
-        }
-    }
 
     private static ParamValue profile(String name, String position) {
         ParamValue pv = new ParamValue();
@@ -80,9 +71,7 @@ public class ProcessEngineTest {
         ReflectionHelpers.setStaticField(ModuleFactory.class, "hashMapPojos", new HashMap<String, Class>());
         ReflectionHelpers.setStaticField(ProcessFactory.class, "built", false);
         ReflectionHelpers.setStaticField(ProcessFactory.class, "hashMapProcess", new HashMap<Integer, Class>());
-        ReflectionHelpers.setStaticField(Session.class, "parameters", new ParamValue());
-        ReflectionHelpers.setStaticField(ProcessManager.class, "processInstance", null);
-        ProcessManager.queueProcesses.clear();
+        resetStatics();
 
         // as the configurator left it on an earlier run
         PreferencesModel model = new PreferencesModel(org.robolectric.RuntimeEnvironment.getApplication());

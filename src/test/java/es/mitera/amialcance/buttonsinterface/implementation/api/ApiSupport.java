@@ -48,12 +48,16 @@ public final class ApiSupport {
 
     /** Robolectric keeps the app's statics between tests: the session and the engine start clean. */
     public static void openApp() {
+        resetStatics();
+        Robolectric.buildActivity(MainActivityConfigurator.class).setup();
+        settle();
+    }
+
+    public static void resetStatics() {
         ReflectionHelpers.setStaticField(Session.class, "parameters", new ParamValue());
         ReflectionHelpers.setStaticField(SwitchAccessService.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ProcessManager.class, "processInstance", null);
         ProcessManager.queueProcesses.clear();
-        Robolectric.buildActivity(MainActivityConfigurator.class).setup();
-        settle();
     }
 
     /** Changes the selected profile, as the configurator's screens save it. */
@@ -74,7 +78,7 @@ public final class ApiSupport {
 
     /** Idles the main looper until no process is queued or running. */
     public static void settle() {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 15000;
         for (int quiet = 0; quiet < 3; ) {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = ProcessManager.queueProcesses.isEmpty() ? quiet + 1 : 0;

@@ -15,6 +15,7 @@ import es.mitera.amialcance.buttonsinterface.architecture.persistence.Session;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.MainActivityConfigurator;
 import es.mitera.amialcance.buttonsinterface.implementation.switchaccess.SwitchAccessService;
 
+import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.*;
 import static es.mitera.amialcance.buttonsinterface.implementation.api.manager.module.SwitchAccessSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

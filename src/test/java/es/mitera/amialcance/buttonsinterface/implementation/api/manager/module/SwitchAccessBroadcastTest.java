@@ -22,6 +22,7 @@ import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.Coo
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.MainActivityConfigurator;
 import es.mitera.amialcance.buttonsinterface.implementation.switchaccess.SwitchAccessService;
 
+import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.*;
 import static es.mitera.amialcance.buttonsinterface.implementation.api.manager.module.SwitchAccessSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,37 +71,37 @@ public class SwitchAccessBroadcastTest {
         Session.setAttribute("scan_by_app_now", 0);
 
         sa.setFocusEnabled(false);
-        broadcast(10061001);
+        companion(10061001);
         assertTrue(sa.isFocusEnabled());
         assertTrue(overlayShown());
         assertTrue(SwitchAccessService.getAutoScanInstance().isAutoscanInProgress());
 
-        broadcast(10061003, "x", "40", "y", "50");
-        broadcast(10061008, "direction", "2101");
-        broadcast(10061006, "nameAutomat", "Saludo");
+        companion(10061003, "x", "40", "y", "50");
+        companion(10061008, "direction", "2101");
+        companion(10061006, "nameAutomat", "Saludo");
         replayTime();
         int[] screen = screen();
         assertEquals(Arrays.asList("40,50", "0," + screen[1] / 2 + ">" + screen[0] / 2 + "," + screen[1] / 2, "10,20"),
                 gestures(sa));
         assertEquals(Collections.singletonList(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(sa).getGlobalActionsPerformed());
 
-        broadcast(10061002);
+        companion(10061002);
         assertFalse(SwitchAccessService.getAutoScanInstance().isAutoscanInProgress());
     }
 
     @Test
     public void withoutTheServiceOrWithAnUnknownNameNothingIsPlayed() {
         storeAutomat(tapAndBack("Saludo", 10, 20));
-        broadcast(10061006, "nameAutomat", "Saludo");
-        broadcast(10061003, "x", "1", "y", "2");
-        broadcast(10061004, "nameAutomat", "Nuevo", "positionProfile", "0");
+        companion(10061006, "nameAutomat", "Saludo");
+        companion(10061003, "x", "1", "y", "2");
+        companion(10061004, "nameAutomat", "Nuevo", "positionProfile", "0");
         replayTime();
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertNull(shadowOf(app()).getNextStartedService());
 
         SwitchAccessService sa = connectService();
-        broadcast(10061006, "nameAutomat", "Adios");
-        broadcast(10061005);
+        companion(10061006, "nameAutomat", "Adios");
+        companion(10061005);
         replayTime();
         assertNull(shadowOf(app()).getNextStartedActivity());
         assertTrue(gestures(sa).isEmpty());

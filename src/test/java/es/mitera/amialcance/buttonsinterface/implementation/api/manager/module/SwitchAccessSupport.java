@@ -1,96 +1,42 @@
 package es.mitera.amialcance.buttonsinterface.implementation.api.manager.module;
 
 import android.accessibilityservice.GestureDescription;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAccessibilityService;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPath;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import es.mitera.amialcance.buttonsinterface.R;
-import es.mitera.amialcance.buttonsinterface.architecture.factories.ProcessManager;
-import es.mitera.amialcance.buttonsinterface.architecture.persistence.ParamValue;
-import es.mitera.amialcance.buttonsinterface.architecture.persistence.Session;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ActionBasic;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.PreferencesModel;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ProfileAMiAlcance;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.EditAutomatActivity;
 import es.mitera.amialcance.buttonsinterface.implementation.switchaccess.SwitchAccessService;
 
-import eu.fundacionvf.communication.CommunicationIntent;
-
+import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.app;
+import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Steps the switch-access tests share: the app's statics cleaned (Robolectric keeps them between
- * tests), the service as the system creates and connects it, waiting for the process engine, and
- * reading what reached dispatchGesture.
+ * Steps the switch-access tests share beside ApiSupport's: the automatism list, the stored
+ * automatisms, the overlay and what reached dispatchGesture.
  */
 final class SwitchAccessSupport {
 
     private SwitchAccessSupport() {
-    }
-
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static void resetStatics() {
-        ReflectionHelpers.setStaticField(Session.class, "parameters", new ParamValue());
-        ReflectionHelpers.setStaticField(SwitchAccessService.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(ProcessManager.class, "processInstance", null);
-        ProcessManager.queueProcesses.clear();
-    }
-
-    static SwitchAccessService connectService() {
-        SwitchAccessService sa = Robolectric.setupService(SwitchAccessService.class);
-        ReflectionHelpers.callInstanceMethod(sa, "onServiceConnected");
-        settle();
-        return sa;
-    }
-
-    /** Idles the main looper (and waits for the modules on the bus) until no process is queued or running. */
-    static void settle() {
-        long deadline = System.currentTimeMillis() + 15000;
-        int quiet = 0;
-        while (quiet < 3) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = ProcessManager.queueProcesses.isEmpty() ? quiet + 1 : 0;
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("still waiting, processes queued: " + ProcessManager.queueProcesses.size());
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    /** A companion app's event to AmialcanceReceiver; params come in key, value pairs. */
-    static void broadcast(int idEvent, String... params) {
-        CommunicationIntent ci = new CommunicationIntent(app(), "amialcance.buttonsinterface", idEvent, "event");
-        for (int i = 0; i < params.length; i += 2) {
-            ci.setParams(params[i], params[i + 1]);
-        }
-        ci.sendEvent(app());
-        settle();
     }
 
     /** EditAutomatActivity for the first-run profile, laid out so that its list shows the rows. */
