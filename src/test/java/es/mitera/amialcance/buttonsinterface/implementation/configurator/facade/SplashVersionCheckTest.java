@@ -130,7 +130,7 @@ public class SplashVersionCheckTest {
     }
 
     /** Idles the main looper (Volley delivers there) until the condition holds, 15 s at most. */
-    static void await(BooleanSupplier condition, String what) {
+    public static void await(BooleanSupplier condition, String what) {
         long deadline = System.currentTimeMillis() + 15_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();

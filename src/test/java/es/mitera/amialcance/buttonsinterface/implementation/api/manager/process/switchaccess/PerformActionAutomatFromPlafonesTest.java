@@ -2,6 +2,7 @@ package es.mitera.amialcance.buttonsinterface.implementation.api.manager.process
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.SplashVersionCheckTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
@@ -30,7 +31,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -109,20 +109,5 @@ public class PerformActionAutomatFromPlafonesTest {
         Intent home = shadowOf(app).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
         assertEquals("Volver", prefs.getProfilesFromPreferences().get(0).getmActionsAutomat().get(action.getUniqueID()).getName());
-    }
-
-    /** Idles the main looper (Volley delivers there) until the condition holds, 15 s at most. */
-    private static void await(BooleanSupplier condition, String what) {
-        long deadline = System.currentTimeMillis() + 15_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting for " + what);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }
