@@ -238,9 +238,8 @@ public class MainActivityConfigurator extends AbstractActivity {
                         sAutoScanSwitch.setChecked(isChecked);
 
                         Context context = (Context) Session.getAttribute("CONTEXT", null);
-                        // Any setChecked(false) made inside this call fires this listener again
-                        // with isChecked false, so the whole off branch below runs before the call
-                        // returns.
+                        // A setChecked(false) made inside this call does not fire this listener
+                        // again, so each failure path stores pref_key_auto_scan_enabled itself.
                         checkScanType2TurnOn(context, accessMethod);
                         Session.setAttribute("ACCESSIBILITY_SERVICE_ENABLED",true);
                         if ( null == SwitchAccessService.getInstance())
