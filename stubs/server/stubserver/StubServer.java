@@ -16,7 +16,6 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
@@ -236,8 +235,7 @@ public final class StubServer implements AutoCloseable {
             json = actions.getOrDefault(key, Collections.emptyMap()).get(id);
         }
         if (json == null) return Answer.text(404, "no action " + id + " for this user");
-        JsonElement element = JsonParser.parseString(json);
-        return Answer.json(element.toString());
+        return Answer.json(json);
     }
 
     /** The store key for userid and password, or null if either is missing. */

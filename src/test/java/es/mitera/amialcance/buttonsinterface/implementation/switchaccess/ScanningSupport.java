@@ -16,16 +16,14 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import es.mitera.amialcance.buttonsinterface.architecture.factories.ProcessManager;
-import es.mitera.amialcance.buttonsinterface.architecture.persistence.ParamValue;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Session;
+import es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.Peripheral;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.PeripheralSettings;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.PreferencesModel;
@@ -82,9 +80,7 @@ final class ScanningSupport {
     /** The service as the system starts it, with component scanning switched on as the configurator does. */
     static SwitchAccessService connect(int scannerType) {
         // Robolectric keeps the app's statics: drop what earlier tests left in the session and queue
-        ReflectionHelpers.setStaticField(Session.class, "parameters", new ParamValue());
-        ReflectionHelpers.setStaticField(ProcessManager.class, "processInstance", null);
-        ProcessManager.queueProcesses.clear();
+        ApiSupport.resetStatics();
         storeProfile(scannerType);
         new PreferencesModel(RuntimeEnvironment.getApplication()).setBooleanParam("pref_key_auto_scan_enabled", true);
         Session.setAttribute("scan_by_app_now", 0);
