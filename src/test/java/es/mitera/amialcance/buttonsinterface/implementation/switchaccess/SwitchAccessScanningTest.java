@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.view.accessibility.AccessibilityWindowInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,8 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ScannerComponent;
 
@@ -74,6 +77,48 @@ public class SwitchAccessScanningTest {
         assertEquals(bounds(third), highlightedRect(service));
         press(service, KEY_NEXT);
         assertEquals(bounds(first), highlightedRect(service));
+    }
+
+    @Test
+    public void pressesShorterThanTheProfilesMinimumClickTimeAreIgnored() {
+        SwitchAccessService service = showThreeButtons(ScannerComponent.MANUAL_SCANNING);
+        press(service, KEY_NEXT);
+
+        down(service, KEY_NEXT);
+        up(service, KEY_NEXT, 199);
+        down(service, KEY_SELECT);
+        up(service, KEY_SELECT, 199);
+        assertEquals(bounds(first), highlightedRect(service));
+        assertTrue(shadowOf(first).getPerformedActions().isEmpty());
+    }
+
+    @Test
+    public void itemsOfAllWindowsButTheOwnOverlayAreScannedInReadingOrder() {
+        SwitchAccessService service = connect(ScannerComponent.MANUAL_SCANNING);
+        // A row whose items differ in height, listed right to left
+        AccessibilityNodeInfo app = parent(node(0, 100, 480, 800),
+                clickable(300, 110, 400, 200), clickable(200, 100, 300, 180),
+                clickable(0, 120, 100, 160), clickable(0, 200, 100, 300));
+        AccessibilityNodeInfo statusBar = parent(node(0, 0, 480, 100), clickable(400, 0, 480, 100));
+        AccessibilityNodeInfo overlay = parent(node(0, 0, 480, 800), clickable(0, 0, 480, 800));
+        overlay.setPackageName(service.getPackageName());
+        AccessibilityNodeInfo otherOverlay = parent(node(0, 700, 480, 800), clickable(0, 700, 480, 800));
+        otherOverlay.setPackageName("com.crea_si.eviacam.service");
+        shadowOf(service).setWindows(Arrays.asList(window(app, AccessibilityWindowInfo.TYPE_APPLICATION),
+                window(overlay, AccessibilityWindowInfo.TYPE_ACCESSIBILITY_OVERLAY),
+                window(otherOverlay, AccessibilityWindowInfo.TYPE_ACCESSIBILITY_OVERLAY),
+                window(statusBar, AccessibilityWindowInfo.TYPE_SYSTEM)));
+        screenChanged(service);
+        idle(500);
+
+        List<Rect> order = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            press(service, KEY_NEXT);
+            order.add(highlightedRect(service));
+        }
+        assertEquals(Arrays.asList(new Rect(400, 0, 480, 100),
+                new Rect(0, 120, 100, 160), new Rect(200, 100, 300, 180), new Rect(300, 110, 400, 200),
+                new Rect(0, 200, 100, 300), new Rect(0, 700, 480, 800), new Rect(400, 0, 480, 100)), order);
     }
 
     @Test

@@ -28,8 +28,8 @@ import java.util.HashMap;
 /**
  * Clase para manejar los eventos del escaneo por componentes y de los automatismos (grabar,
  * reproducir, descargar de MeFacilyta, clicks y swipes), procesos 10061001 a 10061008.
- * Every operation needs the running SwitchAccessService and does nothing without it. The work on
- * the service runs on the main thread, where the service records and replays.
+ * Cada operación necesita el SwitchAccessService en marcha y sin él no hace nada. El trabajo sobre
+ * el servicio se ejecuta en el hilo principal, donde el servicio graba y reproduce.
  */
 @es.mitera.amialcance.buttonsinterface.architecture.annotations.Module(name = "SWITCH_ACESS_MODULE")
 public class SwitchAccessModule extends AbstractModule {

@@ -80,9 +80,9 @@ public class AutomatReplayTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         settle();
 
-        int[] screen = screen();
-        assertEquals(Arrays.asList("120,80", "0," + screen[1] * 3 / 4 + ">0," + screen[1] / 4),
-                gestures(sa));
+        // the tap, then the swipe (its path is AutomatRecordingTest's)
+        assertEquals(2, gestures(sa).size());
+        assertEquals("120,80", gestures(sa).get(0));
         assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_BACK, AccessibilityService.GLOBAL_ACTION_HOME,
                 AccessibilityService.GLOBAL_ACTION_RECENTS, AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS),
                 shadowOf(sa).getGlobalActionsPerformed());

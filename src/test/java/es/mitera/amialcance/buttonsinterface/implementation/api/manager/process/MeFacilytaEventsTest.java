@@ -7,17 +7,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-import es.mitera.amialcance.buttonsinterface.implementation.switchaccess.SwitchAccessService;
-
 import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.companion;
 import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.connectService;
 import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.openApp;
 import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.profile;
 import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.sent;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-/** Job 19: MeFacilyta's events 10051001-10051003 reaching AmialcanceReceiver. */
+/** Job 19: MeFacilyta's events 10051001-10051003 reaching AmialcanceReceiver (10051002 in ProcessEngineTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MeFacilytaEventsTest {
 
@@ -40,15 +37,5 @@ public class MeFacilytaEventsTest {
 
         assertEquals(Collections.singletonList("8001 LOAD_PARAMS {action=LOAD_PARAMS, color=#00FF00, weight=7}"),
                 sent("amialcance.webmode"));
-    }
-
-    @Test
-    public void enableFocusGivesTheScannerBackItsFocus() {
-        SwitchAccessService sa = connectService();
-        sa.setFocusEnabled(false);
-
-        companion(10051002);
-
-        assertTrue(sa.isFocusEnabled());
     }
 }
