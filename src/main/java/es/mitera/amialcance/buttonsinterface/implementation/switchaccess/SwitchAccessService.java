@@ -773,9 +773,9 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
     @Override
     protected boolean onKeyEvent(KeyEvent keyEvent) {
 
-        // While recording, these four keys are stored as global-action codes with zero coordinates
-        // and the delay since recording started.
-        if(actionRecording) {
+        // While recording, each press of these four keys is stored once, on its key-up, as a
+        // global-action code with zero coordinates and the delay since recording started.
+        if(actionRecording && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             TAGS.DEBUG(TAG, "Key Event: " + keyEvent.toString());
             //HOME
             if(keyEvent.getKeyCode() == KeyEvent.KEYCODE_HOME) {

@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -152,6 +153,14 @@ public class AutomatRecordingTest {
         clickFirstRow(openAutomatList(), R.id.btnrow_action_delete);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(currentProfile().getmActionsAutomat().isEmpty());
+    }
+
+    @Test
+    public void aBackPressIsRecordedOnce() {
+        startRecording("Volver");
+        press(sa, KeyEvent.KEYCODE_BACK);
+        stopFromNotification();
+        assertEquals(Collections.singletonList(SwitchAccessService.PARSE_BACK), onlyAutomat().getTypeAction());
     }
 
     @Test
