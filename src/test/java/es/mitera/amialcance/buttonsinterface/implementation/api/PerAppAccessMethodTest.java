@@ -83,6 +83,18 @@ public class PerAppAccessMethodTest {
     }
 
     @Test
+    public void leavingAnAppWithTheFacialMouseForAnAppWithoutRuleTurnsBridgeModeOff() {
+        perApp(new ScanByApp(10031105, 10031106, "Juego", GAME, "2", "EVA Facial Mouse: juego"));
+        Session.setAttribute("EVAISOPEN", true);
+
+        foreground(sa, GAME, GAME + ".MainActivity");
+        assertTrue(sa.isBridgeMode());
+        foreground(sa, "com.example.notes", "com.example.notes.NotesActivity");
+        assertTrue(sa.isFocusEnabled());
+        assertFalse(sa.isBridgeMode());
+    }
+
+    @Test
     public void anAppWithTheMouseBoxEnablesItOnlyWhileTheBoxIsConnected() {
         perApp(new ScanByApp(10011003, 10011004, "Juego", GAME, "Caja de ratón Mouse4all"));
 
