@@ -1,6 +1,8 @@
 package es.mitera.amialcance.buttonsinterface.implementation.api.manager.module;
 
+import android.accessibilityservice.AccessibilityService;
 import android.content.Context;
+import android.view.accessibility.AccessibilityWindowInfo;
 
 import es.mitera.amialcance.buttonsinterface.architecture.abstractclasses.AbstractModule;
 import es.mitera.amialcance.buttonsinterface.architecture.annotations.MethodModule;
@@ -75,6 +77,17 @@ public class MefacilytaModule extends AbstractModule {
 	public Response hideKeyboard(Request r, Response resp) {
 		resp.what = 9;
 		resp.setParameters(r.getParameters());
+
+		sa = SwitchAccessService.getInstance();
+		// Back dismisses the on-screen keyboard, which can show again later; without one it is not sent.
+		if(sa != null){
+			for (AccessibilityWindowInfo window : sa.getWindows()) {
+				if (window.getType() == AccessibilityWindowInfo.TYPE_INPUT_METHOD) {
+					sa.performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
+					break;
+				}
+			}
+		}
 		return resp;
 	}
 

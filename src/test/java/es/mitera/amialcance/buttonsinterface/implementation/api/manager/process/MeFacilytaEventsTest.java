@@ -1,5 +1,8 @@
 package es.mitera.amialcance.buttonsinterface.implementation.api.manager.process;
 
+import android.accessibilityservice.AccessibilityService;
+import android.view.accessibility.AccessibilityWindowInfo;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSuppor
 import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 19: MeFacilyta's events 10051001-10051003 reaching AmialcanceReceiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +44,19 @@ public class MeFacilytaEventsTest {
 
         assertEquals(Collections.singletonList("8001 LOAD_PARAMS {action=LOAD_PARAMS, color=#00FF00, weight=7}"),
                 sent("amialcance.webmode"));
+    }
+
+    @Test
+    public void hideKeyboardPressesBackOnlyWhileTheKeyboardShows() {
+        SwitchAccessService sa = connectService();
+        companion(10051003);
+        assertEquals(Collections.emptyList(), shadowOf(sa).getGlobalActionsPerformed());
+
+        AccessibilityWindowInfo keyboard = AccessibilityWindowInfo.obtain();
+        shadowOf(keyboard).setType(AccessibilityWindowInfo.TYPE_INPUT_METHOD);
+        shadowOf(sa).setWindows(Collections.singletonList(keyboard));
+        companion(10051003);
+        assertEquals(Collections.singletonList(AccessibilityService.GLOBAL_ACTION_BACK), shadowOf(sa).getGlobalActionsPerformed());
     }
 
     @Test
