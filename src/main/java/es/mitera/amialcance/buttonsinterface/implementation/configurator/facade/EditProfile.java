@@ -156,8 +156,8 @@ public class EditProfile extends AbstractActivity {
                 mRButton4.setChecked(false);
 
                 // Takes the profile list from the adapter rather than the one loaded in onCreate,
-                // so the list written back is the adapter's copy with the new access type set on
-                // it.
+                // so the list written back is the adapter's copy, reloaded from storage in
+                // onResume, with the new access type set on it.
                 mProfilesList = ((ScanByAppAdapter)mAdapter).getProfiles();
 
                 // Access type codes set by the four buttons are 0, 1, 3 and 4; they must match the
@@ -366,6 +366,8 @@ public class EditProfile extends AbstractActivity {
     protected void onResume()
     {
         super.onResume();
+        // The other configurators may have saved this profile while this screen was away.
+        ((ScanByAppAdapter)mAdapter).notifyMyChanges();
         updateScanners();
     }
 

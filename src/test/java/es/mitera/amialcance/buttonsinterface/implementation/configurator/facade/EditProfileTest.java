@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -24,6 +25,7 @@ import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.Pro
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ScanByApp;
 
 import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.ConfiguratorSupport.app;
+import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.ConfiguratorSupport.awaitStarted;
 import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.ConfiguratorSupport.storeProfiles;
 import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.ConfiguratorSupport.storedProfile;
 import static org.junit.Assert.assertEquals;
@@ -92,6 +94,20 @@ public class EditProfileTest {
         Session.setAttribute("EVAISOPEN", false);
         controller.pause().resume();
         assertFalse(radio(screen, R.id.radio_scannerComponent3).isEnabled());
+    }
+
+    @Test
+    public void radioTappedAfterTheScannerScreenSavedKeepsTheNewScannerSettings() throws Exception {
+        ActivityController<EditProfile> controller = open();
+        EditProfile screen = controller.get();
+        screen.findViewById(R.id.buttonComponentScanEdit).performClick();
+        EditComponentScanner scanner = Robolectric.buildActivity(EditComponentScanner.class, awaitStarted(screen)).setup().get();
+        ((EditText) scanner.findViewById(R.id.editTextNumberRepeat)).setText("4");
+        scanner.findViewById(R.id.buttonSaveCS).performClick();
+
+        controller.pause().resume();
+        radio(screen, R.id.radio_scannerComponent4).performClick();
+        assertEquals(4, storedProfile(0).getScannerComponent().getNumberRepeat());
     }
 
     @Test
