@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import es.mitera.amialcance.buttonsinterface.R;
@@ -38,11 +39,28 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditProfileTest {
 
     private static ActivityController<EditProfile> open() {
-        ProfileAMiAlcance general = new ProfileAMiAlcance("General");
-        general.setmScanerByApp(new ArrayList<ScanByApp>());
-        storeProfiles(general);
-        Intent i = new Intent(app(), EditProfile.class).putExtra("name", "General").putExtra("position", 0);
+        storeProfiles(profile("General"));
+        return open("General");
+    }
+
+    private static ActivityController<EditProfile> open(String name) {
+        Intent i = new Intent(app(), EditProfile.class).putExtra("name", name).putExtra("position", 0);
         return Robolectric.buildActivity(EditProfile.class, i).setup();
+    }
+
+    private static ProfileAMiAlcance profile(String name, ScanByApp... perApp) {
+        ProfileAMiAlcance profile = new ProfileAMiAlcance(name);
+        profile.setmScanerByApp(new ArrayList<>(Arrays.asList(perApp)));
+        return profile;
+    }
+
+    /** The installed-apps list as the splash leaves it in Session: name, package, name, package... */
+    private static void installed(String... namesAndPackages) {
+        ArrayList<ScanByApp> apps = new ArrayList<>();
+        for (int i = 0; i < namesAndPackages.length; i += 2) {
+            apps.add(new ScanByApp(0, 0, namesAndPackages[i], namesAndPackages[i + 1], null));
+        }
+        Session.setAttribute("LISTAPPINSTALLED", apps);
     }
 
     private static RadioButton radio(EditProfile screen, int id) {
@@ -112,12 +130,7 @@ public class EditProfileTest {
 
     @Test
     public void perAppRowIsAddedGivenAnAppAndAScanAndDeleted() {
-        ArrayList<ScanByApp> installed = new ArrayList<>();
-        ScanByApp maps = new ScanByApp();
-        maps.setAppName("Mapas");
-        maps.setAppPackageName("com.example.maps");
-        installed.add(maps);
-        Session.setAttribute("LISTAPPINSTALLED", installed);
+        installed("Mapas", "com.example.maps");
         EditProfile screen = open().get();
 
         screen.findViewById(R.id.btn_Anadir_app).performClick();
@@ -137,6 +150,20 @@ public class EditProfileTest {
 
         appRow(screen).findViewById(R.id.btn_deleteScanbyapp).performClick();
         assertEquals(0, storedProfile(0).getmScanerByApp().size());
+    }
+
+    @Test
+    public void appChosenForARowShownAgainWithoutItsUnsavedScanIsNotSavedWithTheScanPlaceholder() {
+        installed("Mapas", "com.example.maps");
+        EditProfile screen = open().get();
+        screen.findViewById(R.id.btn_Anadir_app).performClick();
+        appRow(screen).findViewById(R.id.spinner_scanType).performClick();
+        pick(2);
+        screen.findViewById(R.id.btn_Anadir_app).performClick();
+        appRow(screen).findViewById(R.id.spinner_appSelect).performClick();
+        pick(0);
+
+        assertEquals("", storedProfile(0).getmScanerByApp().get(0).getAppPackageName());
     }
 
     @Test

@@ -89,9 +89,8 @@ public class ScanByAppAdapter extends RecyclerView.Adapter<ScanByAppAdapter.View
         // profiles field.
         holder.spinnerApp.setText(mPModel.getProfilesFromPreferences().get(positionSelected).getmScanerByApp().get(position).getAppName());
 
-        if (!holder.spinnerApp.getText().toString().equals(context.getString(R.string.btn_selectApp))){
-            holder.appSelected = true;
-        }
+        // Holders are reused, so both flags are set from this row's own data on every bind.
+        holder.appSelected = !holder.spinnerApp.getText().toString().equals(context.getString(R.string.btn_selectApp));
         holder.packageName = mPModel.getProfilesFromPreferences().get(positionSelected).getmScanerByApp().get(position).getAppPackageName();
         // The generic icon is set first, so a package that can no longer be found keeps it.
         holder.spinnerApp.setCompoundDrawablesWithIntrinsicBounds(context.getResources().getDrawable(R.drawable.ic_android_black_24dp), null, null, null);
@@ -180,9 +179,7 @@ public class ScanByAppAdapter extends RecyclerView.Adapter<ScanByAppAdapter.View
         holder.spinnerScan.setCompoundDrawablesWithIntrinsicBounds(
                 getIdIconImage(holder.spinnerScan.getText().toString(), context), 0, 0, 0);
 
-        if (!holder.spinnerScan.getText().toString().equals(context.getString(R.string.btn_selectScan))) {
-            holder.scanSelected = true;
-        }
+        holder.scanSelected = !holder.spinnerScan.getText().toString().equals(context.getString(R.string.btn_selectScan));
 
         holder.spinnerScan.setOnClickListener(new View.OnClickListener() {
             @Override
