@@ -180,10 +180,11 @@ public class ScanByApp implements Comparator<ScanByApp>{
 
 	/**
 	 * Matches are collected first and removed afterwards. Removing inside the for-each would throw
-	 * ConcurrentModificationException. The list is changed in place and that same list is
+	 * ConcurrentModificationException. The given list is left as it is; a filtered copy is
 	 * returned.
 	 */
 	public static ArrayList<ScanByApp> removePkgName(ArrayList<ScanByApp> scanByApps, String pkgName) {
+		scanByApps = new ArrayList<>(scanByApps);
 		ArrayList<ScanByApp> appsToRemove = new ArrayList<>();
 		for (ScanByApp sca: scanByApps){
 			if(sca.getAppPackageName().equals(pkgName)) {

@@ -1,9 +1,14 @@
 package es.mitera.amialcance.buttonsinterface.implementation.configurator.facade;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -37,6 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 6: access method, devices' state, per-app list and the facial-mouse mode dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
+
+    private static final ScanByApp MAPS_ROW = new ScanByApp(10061001, 10061002, "Mapas", "com.example.maps", "Barrido de componentes");
 
     private static ActivityController<EditProfile> open() {
         storeProfiles(profile("General"));
@@ -73,6 +80,11 @@ public class EditProfileTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<CharSequence> pickerItems() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems();
     }
 
     private static View appRow(EditProfile screen) {
@@ -164,6 +176,29 @@ public class EditProfileTest {
         pick(0);
 
         assertEquals("", storedProfile(0).getmScanerByApp().get(0).getAppPackageName());
+    }
+
+    @Test
+    public void appWithAnAdaptiveIconIsShownWithIt() {
+        shadowOf(app().getPackageManager()).setApplicationIcon("com.example.maps",
+                new AdaptiveIconDrawable(new ColorDrawable(Color.RED), new ColorDrawable(Color.BLUE)));
+        storeProfiles(profile("General", MAPS_ROW));
+        Button app = (Button) appRow(open("General").get()).findViewById(R.id.spinner_appSelect);
+
+        assertEquals(50, ((BitmapDrawable) app.getCompoundDrawables()[0]).getBitmap().getWidth());
+    }
+
+    @Test
+    public void appsOfOneProfileStayInTheAppPickerOfAnother() {
+        installed("Mapas", "com.example.maps", "Notas", "com.example.notes");
+        storeProfiles(profile("General", MAPS_ROW), profile("Casa"));
+        appRow(open("General").get()).findViewById(R.id.spinner_appSelect).performClick();
+        assertEquals("[Notas]", pickerItems().toString());
+
+        EditProfile casa = open("Casa").get();
+        casa.findViewById(R.id.btn_Anadir_app).performClick();
+        appRow(casa).findViewById(R.id.spinner_appSelect).performClick();
+        assertEquals("[Mapas, Notas]", pickerItems().toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -99,11 +100,12 @@ public class ScanByAppAdapter extends RecyclerView.Adapter<ScanByAppAdapter.View
             //obtenemos el icono de la aplicacion lanzadora
             TAGS.DEBUG(TAGS.AMIALCANCE_AC_SERVICE,"onBind scanbyapp");
             Drawable icon = context.getPackageManager().getApplicationIcon(holder.packageName);
-            // Icons are scaled to 50x50 pixels so all rows match. This cast requires a
-            // BitmapDrawable, and only NameNotFoundException is caught.
-            Bitmap bitmap = ((BitmapDrawable) icon).getBitmap();
-            icon = new BitmapDrawable(context.getResources(),
-                    Bitmap.createScaledBitmap(bitmap, 50, 50, true));
+            // Icons are drawn into 50x50 pixels so all rows match; any Drawable will do (adaptive
+            // icons too). Only NameNotFoundException is caught.
+            Bitmap bitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
+            icon.setBounds(0, 0, 50, 50);
+            icon.draw(new Canvas(bitmap));
+            icon = new BitmapDrawable(context.getResources(), bitmap);
             //cargamos el icono en el boton de seleccionar App
             holder.spinnerApp.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null);
         } catch (PackageManager.NameNotFoundException e) {
@@ -120,7 +122,8 @@ public class ScanByAppAdapter extends RecyclerView.Adapter<ScanByAppAdapter.View
                 //Quitamos aplicaciones que ya esten en la lista
                 ArrayList<ScanByApp> scanByApps = profiles.get(positionSelected).getmScanerByApp();
                 // Apps already configured in this profile are dropped from the choosable list, so
-                // one app cannot be given two entries.
+                // one app cannot be given two entries. removePkgName returns a filtered copy, so
+                // Session's list keeps them for the other profiles.
                 for(ScanByApp sca : scanByApps){
                     if(ScanByApp.containsPkgName(appInstalled,sca.getAppPackageName())){
                         appInstalled = ScanByApp.removePkgName(appInstalled,sca.getAppPackageName());
