@@ -6,6 +6,7 @@ import es.mitera.amialcance.buttonsinterface.R;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Objects;
 
 /**
  * The Comparator is implemented on the element type itself. Any instance can sort ScanByApp lists,
@@ -154,6 +155,19 @@ public class ScanByApp implements Comparator<ScanByApp>{
 	}
 
 	/**
+	 * Two entries are the same app when they name the same package; the other fields are ignored.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof ScanByApp && Objects.equals(appPackageName, ((ScanByApp) o).appPackageName);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(appPackageName);
+	}
+
+	/**
 	 * Exact, case-sensitive match; every element must have a non-null package name.
 	 */
 	public static boolean containsPkgName(ArrayList<ScanByApp> scanByApps, String pkgName) {
@@ -192,8 +206,8 @@ public class ScanByApp implements Comparator<ScanByApp>{
 			}
 		}
 		for (ScanByApp appToRemove: appsToRemove ) {
-			// ScanByApp does not override equals, so this removes the exact collected objects, one
-			// each.
+			// equals compares package names, so each call removes one entry of pkgName; one call
+			// per collected entry removes them all.
 			scanByApps.remove(appToRemove);
 		}
 		return scanByApps;

@@ -335,8 +335,8 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
             // An app with several launcher activities appears several times. The HashSet merge
-            // relies on ScanByApp's equals and hashCode, and it loses the order, hence the sort
-            // that follows.
+            // keeps one per package through ScanByApp's equals and hashCode, and it loses the
+            // order, hence the sort that follows.
             Set<ScanByApp> scanByAppSet = new HashSet<>();
             scanByAppSet.addAll(appInstalled);
             appInstalled.clear();

@@ -9,11 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
 import es.mitera.amialcance.buttonsinterface.R;
+import es.mitera.amialcance.buttonsinterface.architecture.persistence.Session;
+import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ScanByApp;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.PreferencesModel;
 
 import java.io.File;
@@ -23,6 +29,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import stubserver.StubServer;
 
@@ -92,6 +100,32 @@ public class SplashVersionCheckTest {
 
         assertConfiguratorStarted(splash);
         assertNull(shownUpdateDialog());
+    }
+
+    @Test
+    public void appWithTwoLauncherActivitiesIsListedOnce() {
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.example.maps";
+        maps.applicationInfo = new ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        pm.installPackage(maps);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        for (String activity : new String[] {".Main", ".Widgets"}) {
+            ComponentName component = new ComponentName(maps.packageName, maps.packageName + activity);
+            pm.addActivityIfNotPresent(component);
+            pm.addIntentFilterForActivity(component, launcher);
+        }
+        Session.removeAttribute("LISTAPPINSTALLED");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+
+        await(() -> Session.getAttribute("LISTAPPINSTALLED", null) != null, "installed apps");
+        int listed = 0;
+        for (ScanByApp a : (List<ScanByApp>) Session.getAttribute("LISTAPPINSTALLED", null)) {
+            if (a.getAppPackageName().equals(maps.packageName)) listed++;
+        }
+        assertEquals(1, listed);
     }
 
     private void assertConfiguratorStarted(SplashActivity splash) {

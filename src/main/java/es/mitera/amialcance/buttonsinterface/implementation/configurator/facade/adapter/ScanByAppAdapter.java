@@ -298,8 +298,8 @@ public class ScanByAppAdapter extends RecyclerView.Adapter<ScanByAppAdapter.View
                 }
             }
 
-            // Duplicates are collapsed with ScanByApp's own equality. The set loses order, so the
-            // list is sorted again afterwards.
+            // Duplicates are collapsed with ScanByApp's own equality (same package name). The set
+            // loses order, so the list is sorted again afterwards.
             Set<ScanByApp> scanByAppSet = new HashSet<>();
             scanByAppSet.addAll(appInstalled);
             appInstalled.clear();
