@@ -754,9 +754,11 @@ public class MainActivityConfigurator extends AbstractActivity {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 try {
-                    // Only an empty name is rejected. Whitespace-only names and duplicate names
-                    // are accepted here.
-                    if (input.getText().toString().length() > 0) {
+                    // An empty name and the name of an existing profile (case ignored) are
+                    // rejected. Whitespace-only names are accepted here.
+                    if (checkIfProfileExists(mProfilesList, input.getText().toString())) {
+                        createToast(getResources().getString(R.string.pc_errornameexists));
+                    } else if (input.getText().toString().length() > 0) {
                         // add an element to the list
                         ProfileAMiAlcance newProfile = new ProfileAMiAlcance(input.getText().toString());
 

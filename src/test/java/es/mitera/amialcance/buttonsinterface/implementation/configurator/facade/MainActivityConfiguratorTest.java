@@ -102,6 +102,15 @@ public class MainActivityConfiguratorTest {
     }
 
     @Test
+    public void nameOfAnExistingProfileIsRefusedWithAnErrorToast() {
+        MainActivityConfigurator screen = open();
+        addProfileDialog(screen, "general");
+
+        assertEquals(screen.getString(R.string.pc_errornameexists), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        assertEquals("[General]", storedNames().toString());
+    }
+
+    @Test
     public void editButtonOpensEditProfileThroughProcess50() throws Exception {
         MainActivityConfigurator screen = open();
         row(screen, 0).findViewById(R.id.buttonProfileEdit).performClick();
