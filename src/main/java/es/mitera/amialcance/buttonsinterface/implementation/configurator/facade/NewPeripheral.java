@@ -47,7 +47,8 @@ public class NewPeripheral extends AbstractActivity {
     private String namePeripheralKeyEvent;
     int positionPeripheral;
     /**
-     * Static, so the value carries over to later instances of this activity.
+     * Static; onCreate resets it, so each opening starts with no key (editing then loads the
+     * stored one).
      */
     public static int keyCodeFinal = 0;
     private int editando;
@@ -73,6 +74,7 @@ public class NewPeripheral extends AbstractActivity {
 
         super.onCreate(savedInstanceState);
         cntx = this;
+        keyCodeFinal = 0;
         setContentView(R.layout.activity_new_peripheral);
 
 

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +38,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowKeyCodeNames.class)
 public class NewPeripheralTest {
-
-    @Before
-    public void noKeyDetectedYet() {
-        // Static in NewPeripheral and the JVM is shared between tests.
-        NewPeripheral.keyCodeFinal = 0;
-    }
 
     private static ProfileAMiAlcance generalWith(Peripheral... peripherals) {
         ProfileAMiAlcance general = new ProfileAMiAlcance("General");
@@ -149,6 +142,18 @@ public class NewPeripheralTest {
         Peripheral p = storedProfile(0).getPeripheralSettings().getPeripheralsList().get(0);
         assertEquals(KeyEvent.KEYCODE_BUTTON_A, p.getEvent());
         assertEquals(1, p.getPeripheralType());
+    }
+
+    @Test
+    public void nextNewPeripheralSavedWithoutAKeyIsRefused() throws Exception {
+        storeProfiles(generalWith());
+        NewPeripheral first = open(0, 0);
+        detect(first, KeyEvent.KEYCODE_BUTTON_A, InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_KEYBOARD);
+        save(first);
+
+        NewPeripheral next = open(0, 0);
+        save(next);
+        assertEquals(next.getString(R.string.not_saved_changes), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
