@@ -178,9 +178,10 @@ public class NewPeripheral extends AbstractActivity {
             if(peripheral.getLongClick() < 11)
                 longClickSpinner.setSelection(peripheral.getLongClick());
 
-            // Keeps the stored key, so saving without detecting a new one leaves the event
+            // Keeps the stored key and type, so saving without detecting a new key leaves both
             // unchanged.
             keyCodeFinal = peripheral.getEvent();
+            source = peripheral.getPeripheralType();
 
 
         } else {
@@ -293,8 +294,8 @@ public class NewPeripheral extends AbstractActivity {
                 }
             });
 
-            // Only accepted keys change keyCodeFinal and source; source stays 0 until one is
-            // accepted.
+            // Only accepted keys change keyCodeFinal and source; when adding, source stays 0
+            // until one is accepted.
             keyCodeFinal = keycode;
             source = peripheralType;
             prevPulsed = true;

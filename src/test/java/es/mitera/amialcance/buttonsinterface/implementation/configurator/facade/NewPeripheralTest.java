@@ -180,6 +180,14 @@ public class NewPeripheralTest {
     }
 
     @Test
+    public void editingWithoutANewKeyKeepsThePeripheralType() throws Exception {
+        storeProfiles(generalWith(new Peripheral("Mando", KeyEvent.KEYCODE_BUTTON_A, 1, 2, 0, 1)));
+        save(open(1, 0));
+
+        assertEquals(1, storedProfile(0).getPeripheralSettings().getPeripheralsList().get(0).getPeripheralType());
+    }
+
+    @Test
     public void saveIsRefusedWithoutKeyOnAClashingKeyWithAnEmptyOrRepeatedName() throws Exception {
         storeProfiles(generalWith(new Peripheral("Enter", KeyEvent.KEYCODE_ENTER, 1, 2, 0, 3)));
         NewPeripheral screen = open(0, 0);
