@@ -47,7 +47,8 @@ public class NewPeripheral extends AbstractActivity {
     private String namePeripheralKeyEvent;
     int positionPeripheral;
     /**
-     * Static, so the value carries over to later instances of this activity.
+     * Static; onCreate resets it, so each opening starts with no key (editing then loads the
+     * stored one).
      */
     public static int keyCodeFinal = 0;
     private int editando;
@@ -73,6 +74,7 @@ public class NewPeripheral extends AbstractActivity {
 
         super.onCreate(savedInstanceState);
         cntx = this;
+        keyCodeFinal = 0;
         setContentView(R.layout.activity_new_peripheral);
 
 
@@ -176,9 +178,10 @@ public class NewPeripheral extends AbstractActivity {
             if(peripheral.getLongClick() < 11)
                 longClickSpinner.setSelection(peripheral.getLongClick());
 
-            // Keeps the stored key, so saving without detecting a new one leaves the event
+            // Keeps the stored key and type, so saving without detecting a new key leaves both
             // unchanged.
             keyCodeFinal = peripheral.getEvent();
+            source = peripheral.getPeripheralType();
 
 
         } else {
@@ -291,8 +294,8 @@ public class NewPeripheral extends AbstractActivity {
                 }
             });
 
-            // Only accepted keys change keyCodeFinal and source; source stays 0 until one is
-            // accepted.
+            // Only accepted keys change keyCodeFinal and source; when adding, source stays 0
+            // until one is accepted.
             keyCodeFinal = keycode;
             source = peripheralType;
             prevPulsed = true;

@@ -1,9 +1,15 @@
 package es.mitera.amialcance.buttonsinterface.implementation.configurator.facade;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -16,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import es.mitera.amialcance.buttonsinterface.R;
@@ -24,6 +31,7 @@ import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.Pro
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ScanByApp;
 
 import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.ConfiguratorSupport.app;
+import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.ConfiguratorSupport.awaitStarted;
 import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.ConfiguratorSupport.storeProfiles;
 import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.ConfiguratorSupport.storedProfile;
 import static org.junit.Assert.assertEquals;
@@ -35,12 +43,31 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 
+    private static final ScanByApp MAPS_ROW = new ScanByApp(10061001, 10061002, "Mapas", "com.example.maps", "Barrido de componentes");
+
     private static ActivityController<EditProfile> open() {
-        ProfileAMiAlcance general = new ProfileAMiAlcance("General");
-        general.setmScanerByApp(new ArrayList<ScanByApp>());
-        storeProfiles(general);
-        Intent i = new Intent(app(), EditProfile.class).putExtra("name", "General").putExtra("position", 0);
+        storeProfiles(profile("General"));
+        return open("General");
+    }
+
+    private static ActivityController<EditProfile> open(String name) {
+        Intent i = new Intent(app(), EditProfile.class).putExtra("name", name).putExtra("position", 0);
         return Robolectric.buildActivity(EditProfile.class, i).setup();
+    }
+
+    private static ProfileAMiAlcance profile(String name, ScanByApp... perApp) {
+        ProfileAMiAlcance profile = new ProfileAMiAlcance(name);
+        profile.setmScanerByApp(new ArrayList<>(Arrays.asList(perApp)));
+        return profile;
+    }
+
+    /** The installed-apps list as the splash leaves it in Session: name, package, name, package... */
+    private static void installed(String... namesAndPackages) {
+        ArrayList<ScanByApp> apps = new ArrayList<>();
+        for (int i = 0; i < namesAndPackages.length; i += 2) {
+            apps.add(new ScanByApp(0, 0, namesAndPackages[i], namesAndPackages[i + 1], null));
+        }
+        Session.setAttribute("LISTAPPINSTALLED", apps);
     }
 
     private static RadioButton radio(EditProfile screen, int id) {
@@ -53,6 +80,11 @@ public class EditProfileTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         dialog.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<CharSequence> pickerItems() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems();
     }
 
     private static View appRow(EditProfile screen) {
@@ -95,13 +127,22 @@ public class EditProfileTest {
     }
 
     @Test
+    public void radioTappedAfterTheScannerScreenSavedKeepsTheNewScannerSettings() throws Exception {
+        ActivityController<EditProfile> controller = open();
+        EditProfile screen = controller.get();
+        screen.findViewById(R.id.buttonComponentScanEdit).performClick();
+        EditComponentScanner scanner = Robolectric.buildActivity(EditComponentScanner.class, awaitStarted(screen)).setup().get();
+        ((EditText) scanner.findViewById(R.id.editTextNumberRepeat)).setText("4");
+        scanner.findViewById(R.id.buttonSaveCS).performClick();
+
+        controller.pause().resume();
+        radio(screen, R.id.radio_scannerComponent4).performClick();
+        assertEquals(4, storedProfile(0).getScannerComponent().getNumberRepeat());
+    }
+
+    @Test
     public void perAppRowIsAddedGivenAnAppAndAScanAndDeleted() {
-        ArrayList<ScanByApp> installed = new ArrayList<>();
-        ScanByApp maps = new ScanByApp();
-        maps.setAppName("Mapas");
-        maps.setAppPackageName("com.example.maps");
-        installed.add(maps);
-        Session.setAttribute("LISTAPPINSTALLED", installed);
+        installed("Mapas", "com.example.maps");
         EditProfile screen = open().get();
 
         screen.findViewById(R.id.btn_Anadir_app).performClick();
@@ -121,6 +162,43 @@ public class EditProfileTest {
 
         appRow(screen).findViewById(R.id.btn_deleteScanbyapp).performClick();
         assertEquals(0, storedProfile(0).getmScanerByApp().size());
+    }
+
+    @Test
+    public void appChosenForARowShownAgainWithoutItsUnsavedScanIsNotSavedWithTheScanPlaceholder() {
+        installed("Mapas", "com.example.maps");
+        EditProfile screen = open().get();
+        screen.findViewById(R.id.btn_Anadir_app).performClick();
+        appRow(screen).findViewById(R.id.spinner_scanType).performClick();
+        pick(2);
+        screen.findViewById(R.id.btn_Anadir_app).performClick();
+        appRow(screen).findViewById(R.id.spinner_appSelect).performClick();
+        pick(0);
+
+        assertEquals("", storedProfile(0).getmScanerByApp().get(0).getAppPackageName());
+    }
+
+    @Test
+    public void appWithAnAdaptiveIconIsShownWithIt() {
+        shadowOf(app().getPackageManager()).setApplicationIcon("com.example.maps",
+                new AdaptiveIconDrawable(new ColorDrawable(Color.RED), new ColorDrawable(Color.BLUE)));
+        storeProfiles(profile("General", MAPS_ROW));
+        Button app = (Button) appRow(open("General").get()).findViewById(R.id.spinner_appSelect);
+
+        assertEquals(50, ((BitmapDrawable) app.getCompoundDrawables()[0]).getBitmap().getWidth());
+    }
+
+    @Test
+    public void appsOfOneProfileStayInTheAppPickerOfAnother() {
+        installed("Mapas", "com.example.maps", "Notas", "com.example.notes");
+        storeProfiles(profile("General", MAPS_ROW), profile("Casa"));
+        appRow(open("General").get()).findViewById(R.id.spinner_appSelect).performClick();
+        assertEquals("[Notas]", pickerItems().toString());
+
+        EditProfile casa = open("Casa").get();
+        casa.findViewById(R.id.btn_Anadir_app).performClick();
+        appRow(casa).findViewById(R.id.spinner_appSelect).performClick();
+        assertEquals("[Mapas, Notas]", pickerItems().toString());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,12 +38,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowKeyCodeNames.class)
 public class NewPeripheralTest {
-
-    @Before
-    public void noKeyDetectedYet() {
-        // Static in NewPeripheral and the JVM is shared between tests.
-        NewPeripheral.keyCodeFinal = 0;
-    }
 
     private static ProfileAMiAlcance generalWith(Peripheral... peripherals) {
         ProfileAMiAlcance general = new ProfileAMiAlcance("General");
@@ -152,6 +145,18 @@ public class NewPeripheralTest {
     }
 
     @Test
+    public void nextNewPeripheralSavedWithoutAKeyIsRefused() throws Exception {
+        storeProfiles(generalWith());
+        NewPeripheral first = open(0, 0);
+        detect(first, KeyEvent.KEYCODE_BUTTON_A, InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_KEYBOARD);
+        save(first);
+
+        NewPeripheral next = open(0, 0);
+        save(next);
+        assertEquals(next.getString(R.string.not_saved_changes), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void editingShowsTheStoredPeripheralAndSavesTheChanges() throws Exception {
         storeProfiles(generalWith(new Peripheral("Pulsador", KeyEvent.KEYCODE_SPACE, 1, 2, 0, 3)));
         NewPeripheral screen = open(1, 0);
@@ -172,6 +177,14 @@ public class NewPeripheralTest {
         assertEquals(KeyEvent.KEYCODE_ENTER, stored.get(0).getEvent());
         assertEquals(6, stored.get(0).getLongClick());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void editingWithoutANewKeyKeepsThePeripheralType() throws Exception {
+        storeProfiles(generalWith(new Peripheral("Mando", KeyEvent.KEYCODE_BUTTON_A, 1, 2, 0, 1)));
+        save(open(1, 0));
+
+        assertEquals(1, storedProfile(0).getPeripheralSettings().getPeripheralsList().get(0).getPeripheralType());
     }
 
     @Test
