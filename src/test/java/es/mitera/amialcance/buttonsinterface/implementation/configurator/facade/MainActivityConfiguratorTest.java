@@ -93,19 +93,12 @@ public class MainActivityConfiguratorTest {
     }
 
     @Test
-    public void emptyProfileNameIsRefusedWithAnErrorToast() {
+    public void anEmptyNameOrTheNameOfAnExistingProfileIsRefusedWithItsErrorToast() {
         MainActivityConfigurator screen = open();
         addProfileDialog(screen, "");
-
         assertEquals(screen.getString(R.string.pc_errorname), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
-        assertEquals("[General]", storedNames().toString());
-    }
 
-    @Test
-    public void nameOfAnExistingProfileIsRefusedWithAnErrorToast() {
-        MainActivityConfigurator screen = open();
         addProfileDialog(screen, "general");
-
         assertEquals(screen.getString(R.string.pc_errornameexists), ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         assertEquals("[General]", storedNames().toString());
     }
