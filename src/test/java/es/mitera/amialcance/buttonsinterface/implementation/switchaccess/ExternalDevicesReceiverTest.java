@@ -16,8 +16,8 @@ import java.util.List;
 
 import es.mitera.amialcance.buttonsinterface.architecture.factories.ModuleFactory;
 import es.mitera.amialcance.buttonsinterface.architecture.factories.ProcessFactory;
-import es.mitera.amialcance.buttonsinterface.architecture.factories.ProcessManager;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Session;
+import es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ScannerComponent;
 
 import static es.mitera.amialcance.buttonsinterface.implementation.switchaccess.ScanningSupport.*;
@@ -59,7 +59,7 @@ public class ExternalDevicesReceiverTest {
     }
 
     @Test
-    public void anOrientationChangeWhileTheMouseBoxScansEnablesItsScanAgain() throws InterruptedException {
+    public void anOrientationChangeWhileTheMouseBoxScansEnablesItsScanAgain() {
         // As the configurator leaves the app: registries built, context in the session
         Context app = RuntimeEnvironment.getApplication();
         ModuleFactory.buildModules(app.getPackageName(), app);
@@ -67,17 +67,11 @@ public class ExternalDevicesReceiverTest {
         connect(ScannerComponent.AUTOMATIC_SCANNING);
         Session.setAttribute("CONTEXT", app);
         Session.setAttribute("scan_by_app_now", 1);
-        for (int i = 0; i < 20 && !ProcessManager.queueProcesses.isEmpty(); i++) {
-            idle(0);
-            Thread.sleep(50);
-        }
+        ApiSupport.settle();
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 
         app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
-        for (int i = 0; i < 100 && !requests().contains("amialcance.mouse4all SetFeature"); i++) {
-            idle(0);
-            Thread.sleep(50);
-        }
+        ApiSupport.settle();
         assertEquals(Arrays.asList("amialcance.mouse4all SetFeature"), requests());
     }
 }

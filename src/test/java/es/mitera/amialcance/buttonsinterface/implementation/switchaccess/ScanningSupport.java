@@ -60,8 +60,13 @@ final class ScanningSupport {
     private ScanningSupport() {
     }
 
-    /** Stores profile "General" as the current one: jump time 1 s, 2 loops. */
-    static void storeProfile(int scannerType) {
+    /**
+     * The service as the system starts it, with component scanning switched on as the configurator
+     * does, on profile "General": jump time 1 s, 2 loops.
+     */
+    static SwitchAccessService connect(int scannerType) {
+        // Robolectric keeps the app's statics: drop what earlier tests left in the session and queue
+        ApiSupport.resetStatics();
         ArrayList<Peripheral> peripherals = new ArrayList<>();
         int[][] keys = {{KEY_SELECT, 1, 2}, {KEY_NEXT, 3, 0}, {KEY_BACK, 6, 0}, {KEY_HOME, 7, 0},
                 {KEY_RECENTS, 8, 0}, {KEY_VOLUME_UP, 9, 0}, {KEY_VOLUME_DOWN, 10, 0},
@@ -75,14 +80,7 @@ final class ScanningSupport {
         PreferencesModel model = new PreferencesModel(RuntimeEnvironment.getApplication());
         model.setProfileList(Collections.singletonList(profile));
         model.setIntParam("profileselectedpos", 0);
-    }
-
-    /** The service as the system starts it, with component scanning switched on as the configurator does. */
-    static SwitchAccessService connect(int scannerType) {
-        // Robolectric keeps the app's statics: drop what earlier tests left in the session and queue
-        ApiSupport.resetStatics();
-        storeProfile(scannerType);
-        new PreferencesModel(RuntimeEnvironment.getApplication()).setBooleanParam("pref_key_auto_scan_enabled", true);
+        model.setBooleanParam("pref_key_auto_scan_enabled", true);
         Session.setAttribute("scan_by_app_now", 0);
         SwitchAccessService service = Robolectric.setupService(SwitchAccessService.class);
         service.onServiceConnected();

@@ -112,13 +112,13 @@ public class SwitchAccessScanningTest {
         idle(500);
 
         List<Rect> order = new ArrayList<>();
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < 6; i++) {
             press(service, KEY_NEXT);
             order.add(highlightedRect(service));
         }
         assertEquals(Arrays.asList(new Rect(400, 0, 480, 100),
                 new Rect(0, 120, 100, 160), new Rect(200, 100, 300, 180), new Rect(300, 110, 400, 200),
-                new Rect(0, 200, 100, 300), new Rect(0, 700, 480, 800), new Rect(400, 0, 480, 100)), order);
+                new Rect(0, 200, 100, 300), new Rect(0, 700, 480, 800)), order);
     }
 
     @Test

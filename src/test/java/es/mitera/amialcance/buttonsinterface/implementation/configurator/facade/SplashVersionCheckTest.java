@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -42,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import stubserver.StubServer;
 
@@ -104,18 +101,12 @@ public class SplashVersionCheckTest {
 
     @Test
     public void appWithTwoLauncherActivitiesIsListedOnce() {
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.example.maps";
-        maps.applicationInfo = new ApplicationInfo();
-        maps.applicationInfo.packageName = maps.packageName;
-        pm.installPackage(maps);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         for (String activity : new String[] {".Main", ".Widgets"}) {
-            ComponentName component = new ComponentName(maps.packageName, maps.packageName + activity);
-            pm.addActivityIfNotPresent(component);
-            pm.addIntentFilterForActivity(component, launcher);
+            ComponentName component = new ComponentName("com.example.maps", "com.example.maps" + activity);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, launcher);
         }
         Session.removeAttribute("LISTAPPINSTALLED");
         Robolectric.buildActivity(SplashActivity.class).setup();
@@ -123,7 +114,7 @@ public class SplashVersionCheckTest {
         await(() -> Session.getAttribute("LISTAPPINSTALLED", null) != null, "installed apps");
         int listed = 0;
         for (ScanByApp a : (List<ScanByApp>) Session.getAttribute("LISTAPPINSTALLED", null)) {
-            if (a.getAppPackageName().equals(maps.packageName)) listed++;
+            if (a.getAppPackageName().equals("com.example.maps")) listed++;
         }
         assertEquals(1, listed);
     }

@@ -2,11 +2,11 @@ package es.mitera.amialcance.buttonsinterface.implementation.api.manager.process
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.*;
 import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.SplashVersionCheckTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -17,31 +17,23 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import es.mitera.amialcance.buttonsinterface.R;
-import es.mitera.amialcance.buttonsinterface.architecture.factories.ProcessManager;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ActionBasic;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.Coordinates;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.PreferencesModel;
-import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ProfileAMiAlcance;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.EditAutomatActivity;
 import es.mitera.amialcance.buttonsinterface.implementation.switchaccess.SwitchAccessService;
-
-import eu.fundacionvf.communication.CommunicationIntent;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -51,36 +43,24 @@ public class PerformActionAutomatFromPlafonesTest {
 
     private StubServer server;
 
-    /** Robolectric keeps the app's statics between tests: no stale process or service. */
-    @Before
-    public void forgetStatics() {
-        ReflectionHelpers.setStaticField(ProcessManager.class, "processInstance", null);
-        ProcessManager.queueProcesses.clear();
-        ReflectionHelpers.setStaticField(SwitchAccessService.class, "sInstance", null);
-    }
-
     @After
     public void tearDown() {
         if (server != null) server.stop();
-        forgetStatics();
+        resetStatics();
     }
 
     @Test
     public void downloadsTheActionFromMefacilytaAndPlaysIt() throws Exception {
         server = StubServer.start(StubServer.DEFAULT_PORT);
-        Application app = RuntimeEnvironment.getApplication();
-        PreferencesModel prefs = new PreferencesModel(app);
+        openApp();
         ActionBasic action = new ActionBasic("Volver", new ArrayList<>(Arrays.asList(0L, 400L)),
                 new ArrayList<>(Arrays.asList(new Coordinates(0, 0, 0, 0), new Coordinates(0, 0, 0, 0))),
                 new ArrayList<>(Arrays.asList(SwitchAccessService.PARSE_HOME, SwitchAccessService.PARSE_BACK)));
 
         // The user uploads the action from the automatisms screen (which also keeps the login) ...
-        ProfileAMiAlcance general = new ProfileAMiAlcance("General");
-        general.getmActionsAutomat().put(action.getUniqueID(), action);
-        prefs.setProfileList(new ArrayList<>(Collections.singletonList(general)));
-        prefs.setIntParam("profileselectedpos", 0);
+        profile(p -> p.getmActionsAutomat().put(action.getUniqueID(), action));
         EditAutomatActivity screen = Robolectric.buildActivity(EditAutomatActivity.class,
-                new Intent(app, EditAutomatActivity.class).putExtra("name", "General").putExtra("position", 0)).setup().get();
+                new Intent(app(), EditAutomatActivity.class).putExtra("name", "General").putExtra("position", 0)).setup().get();
         ((TextView) screen.findViewById(R.id.txtUsername)).setText("ana");
         ((TextView) screen.findViewById(R.id.txtPassword)).setText("secreta");
         RecyclerView list = screen.findViewById(R.id.recyclerActionSaved);
@@ -89,16 +69,12 @@ public class PerformActionAutomatFromPlafonesTest {
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnrow_action_save).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        await(() -> app.getString(R.string.toast_upload_ok).equals(ShadowToast.getTextOfLatestToast()), "upload");
+        await(() -> app().getString(R.string.toast_upload_ok).equals(ShadowToast.getTextOfLatestToast()), "upload");
 
         // ... and it is no longer on the device.
-        prefs.setProfileList(new ArrayList<>(Collections.singletonList(new ProfileAMiAlcance("General"))));
-        SwitchAccessService sa = Robolectric.setupService(SwitchAccessService.class); // as the system creates and connects it
-        ReflectionHelpers.callInstanceMethod(sa, "onServiceConnected");
-
-        CommunicationIntent request = new CommunicationIntent(app, "amialcance.buttonsinterface", 10061007, "perform_action");
-        request.setParams("action", action.getUniqueID());
-        request.sendEvent(app);
+        profile(p -> p.getmActionsAutomat().clear());
+        SwitchAccessService sa = connectService();
+        companion(10061007, "action", action.getUniqueID());
 
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the steps' delays
@@ -106,8 +82,8 @@ public class PerformActionAutomatFromPlafonesTest {
         }, "replay of the downloaded action");
         assertEquals(Arrays.asList(AccessibilityService.GLOBAL_ACTION_HOME, AccessibilityService.GLOBAL_ACTION_BACK),
                 shadowOf(sa).getGlobalActionsPerformed());
-        Intent home = shadowOf(app).getNextStartedActivity();
+        Intent home = shadowOf(app()).getNextStartedActivity();
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
-        assertEquals("Volver", prefs.getProfilesFromPreferences().get(0).getmActionsAutomat().get(action.getUniqueID()).getName());
+        assertEquals("Volver", new PreferencesModel(app()).getcurrentProfile().getmActionsAutomat().get(action.getUniqueID()).getName());
     }
 }
