@@ -119,13 +119,13 @@ public class EditAutomatServerTest {
         return controller.get();
     }
 
-    private static void type(EditAutomatActivity screen, String user, String password) {
+    public static void type(EditAutomatActivity screen, String user, String password) {
         ((TextView) screen.findViewById(R.id.txtUsername)).setText(user);
         ((TextView) screen.findViewById(R.id.txtPassword)).setText(password);
     }
 
     /** The list's row at position, laid out. */
-    static View row(EditAutomatActivity screen, int position) {
+    public static View row(EditAutomatActivity screen, int position) {
         RecyclerView list = screen.findViewById(R.id.recyclerActionSaved);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

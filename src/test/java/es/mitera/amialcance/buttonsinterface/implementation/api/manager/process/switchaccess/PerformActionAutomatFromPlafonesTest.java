@@ -3,15 +3,14 @@ package es.mitera.amialcance.buttonsinterface.implementation.api.manager.process
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.*;
+import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.EditAutomatServerTest.row;
+import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.EditAutomatServerTest.type;
 import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.SplashVersionCheckTest.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -61,13 +60,8 @@ public class PerformActionAutomatFromPlafonesTest {
         profile(p -> p.getmActionsAutomat().put(action.getUniqueID(), action));
         EditAutomatActivity screen = Robolectric.buildActivity(EditAutomatActivity.class,
                 new Intent(app(), EditAutomatActivity.class).putExtra("name", "General").putExtra("position", 0)).setup().get();
-        ((TextView) screen.findViewById(R.id.txtUsername)).setText("ana");
-        ((TextView) screen.findViewById(R.id.txtPassword)).setText("secreta");
-        RecyclerView list = screen.findViewById(R.id.recyclerActionSaved);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnrow_action_save).performClick();
+        type(screen, "ana", "secreta");
+        row(screen, 0).findViewById(R.id.btnrow_action_save).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         await(() -> app().getString(R.string.toast_upload_ok).equals(ShadowToast.getTextOfLatestToast()), "upload");
 
