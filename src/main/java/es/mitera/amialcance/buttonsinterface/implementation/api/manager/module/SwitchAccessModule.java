@@ -131,7 +131,8 @@ public class SwitchAccessModule extends AbstractModule {
     }
 
     /**
-     * Stopping saves the automatism in the profile chosen when the recording started.
+     * Stopping saves the automatism in the profile chosen when the recording started and takes
+     * down the recording and swipe notifications, as tapping the recording notification does.
      */
     @MethodModule(operation = "STOP_RECORDING_AUTOMAT")
     public Response stopRecording(Request r, Response resp) {
@@ -142,6 +143,8 @@ public class SwitchAccessModule extends AbstractModule {
             public void run(SwitchAccessService sa) {
                 if (sa.isActionRecording()) {
                     sa.setActionRecording(false, null, 0, false, 0);
+                    sa.startService(new Intent(sa, NotificationService.class)
+                            .setAction(NotificationService.ACTION_HIDE_NOTIFICATION_RECORDING));
                 }
             }
         });

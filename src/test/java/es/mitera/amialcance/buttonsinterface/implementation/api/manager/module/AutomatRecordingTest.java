@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 10 and 15: recording an automatism from EditAutomatActivity (process 10061004), the
  * recording and swipe notifications of NotificationService, swipes from the notification, and
- * stopping from the notification (10061005), which leaves the automatism in the profile.
+ * stopping from the notification or by the companion's 10061005, which leaves the automatism in the profile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp") // a phone's height: the automatism list gets room below the form
@@ -85,14 +85,20 @@ public class AutomatRecordingTest {
         assertTrue(sa.isActionRecording());
 
         notifications = Robolectric.buildService(NotificationService.class).create().get();
+        assertEquals(NotificationService.ACTION_SHOW_NOTIFICATION_RECORDING + " "
+                + NotificationService.ACTION_SHOW_SWIPE_NOTIFICATION + " ", deliverStarted());
+    }
+
+    /** Delivers the intents started for NotificationService and returns their actions. */
+    private String deliverStarted() {
         Intent started;
         StringBuilder actions = new StringBuilder();
         while ((started = shadowOf(app()).getNextStartedService()) != null) {
             actions.append(started.getAction()).append(' ');
             deliver(started);
         }
-        assertEquals(NotificationService.ACTION_SHOW_NOTIFICATION_RECORDING + " "
-                + NotificationService.ACTION_SHOW_SWIPE_NOTIFICATION + " ", actions.toString());
+        settle();
+        return actions.toString();
     }
 
     private void deliver(Intent intent) {
@@ -153,6 +159,20 @@ public class AutomatRecordingTest {
         clickFirstRow(openAutomatList(), R.id.btnrow_action_delete);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(currentProfile().getmActionsAutomat().isEmpty());
+    }
+
+    @Test
+    public void stoppingByTheCompanionsEventTakesDownBothNotifications() {
+        companion(10061004, "nameAutomat", "Abrir correo", "positionProfile", "0");
+        notifications = Robolectric.buildService(NotificationService.class).create().get();
+        deliverStarted();
+        press(sa, KeyEvent.KEYCODE_HOME);
+        companion(10061005);
+        assertEquals(NotificationService.ACTION_HIDE_NOTIFICATION_RECORDING + " ", deliverStarted());
+        assertFalse(sa.isActionRecording());
+        assertTrue(shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        assertTrue(shadowOf(notifications).isForegroundStopped());
+        assertEquals("Abrir correo", onlyAutomat().getName());
     }
 
     @Test
