@@ -138,7 +138,14 @@ private static void dispatchNextProcess() {
             }
         }
     } catch (Exception e) {
-
+        // A process that fails to start (an unknown module, a wrong cast) is dropped like one
+        // that cannot be built, so the queue moves on.
+        Logger.getLogger(ProcessManager.class.getName()).log(Level.SEVERE, null, e);
+        processInstance=null;
+        processIsRunning=false;
+        if(!queueProcesses.isEmpty())
+            queueProcesses.remove();
+        dispatchNextProcess();
     }
 }
 
@@ -214,13 +221,8 @@ private static void dispatchNextProcess() {
                         if(((AbstractPojo) o3).isAsync()){
                             processIsRunning=false;
                             sendTask(o3, o);
-                            // Only removes the queue head when it carries this response's
-                            // idProcess.
-                            if(queueProcesses.element().idProcess==response.idProcess){
-                                TAGS.DEBUG(TAGS.TAG_V0, "la cola cuantos elementos tiene "+queueProcesses.size());
-                                queueProcesses.remove();
-                            }
-
+                            // The parked process left the queue when it first went async, so the
+                            // queue is not touched here.
                             asyncProcesses.put(response.idProcessAsync, o);
                             dispatchNextProcess();
                         }else{

@@ -64,6 +64,23 @@ public class ProcessEngineTest {
     }
 
     @Test
+    public void aProcessThatCannotReachItsModuleIsDroppedAndTheNextRuns() {
+        Robolectric.buildActivity(MainActivityConfigurator.class).setup();
+        HashMap<String, Object> modules = ReflectionHelpers.getStaticField(ModuleFactory.class, "hashMapModules");
+        Object preferences = modules.remove("sharedpreferencesmodule");
+        try {
+            ProcessManager.disptachProcess(98, new ParamValue());
+        } finally {
+            modules.put("sharedpreferencesmodule", preferences);
+        }
+        ProcessManager.disptachProcess(50, profile("General", "0"));
+
+        settle();
+        Intent opened = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EditProfile.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
     public void aCompanionEventRunsWhenOnlyTheServiceHasStarted() {
         // the app's process as the system starts it for the service: no screen, no registries
         ReflectionHelpers.setStaticField(ModuleFactory.class, "built", false);
