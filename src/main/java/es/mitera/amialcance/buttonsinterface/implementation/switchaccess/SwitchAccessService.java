@@ -406,7 +406,7 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
 
                 int mScanbyNow = 0;
                 try {
-                    mScanbyNow = (Integer) Session.Instance().getAttribute("scan_by_app_now","-1");
+                    mScanbyNow = (Integer) Session.Instance().getAttribute("scan_by_app_now",-1);
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -603,7 +603,7 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
 
             Rect rect = new Rect();
 
-            if(event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED){
+            if(event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED && event.getSource() != null){
 
                 TAGS.DEBUG(TAG, "Action se va a guardar");
 
@@ -990,7 +990,7 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
         mAccessMethod = pModel.getcurrentProfile().getAccesType();
 
         try {
-            mCurrentAccessinApp = (Integer) Session.Instance().getAttribute("scan_by_app_now","-1");
+            mCurrentAccessinApp = (Integer) Session.Instance().getAttribute("scan_by_app_now",-1);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -1113,8 +1113,9 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
     }
 
     public void clearFLAG(){
-        // Needs MainActivityConfigurator.sContext to be set; a null context throws here.
-        MainActivityConfigurator.sContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // With no configurator screen there is no window flag to clear.
+        if(MainActivityConfigurator.sContext != null)
+            MainActivityConfigurator.sContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public static MouseEvent getMouseInstance(){

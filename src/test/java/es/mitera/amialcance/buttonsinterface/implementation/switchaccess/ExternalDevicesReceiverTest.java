@@ -9,9 +9,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import es.mitera.amialcance.buttonsinterface.architecture.factories.ModuleFactory;
@@ -19,9 +21,11 @@ import es.mitera.amialcance.buttonsinterface.architecture.factories.ProcessFacto
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Session;
 import es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ScannerComponent;
+import es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.MainActivityConfigurator;
 
 import static es.mitera.amialcance.buttonsinterface.implementation.switchaccess.ScanningSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -56,6 +60,20 @@ public class ExternalDevicesReceiverTest {
             assertEquals(action, oneRound, requests());
             shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
         }
+    }
+
+    @Test
+    public void aServiceStoppedWithNoConfiguratorScreenStopsListening() {
+        SwitchAccessService service = connect(ScannerComponent.AUTOMATIC_SCANNING);
+        ReflectionHelpers.setStaticField(MainActivityConfigurator.class, "sContext", null);
+        service.onDestroy();
+        idle(0);
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        idle(0);
+        assertEquals(Collections.emptyList(), requests());
+        assertNull(SwitchAccessService.getInstance());
     }
 
     @Test

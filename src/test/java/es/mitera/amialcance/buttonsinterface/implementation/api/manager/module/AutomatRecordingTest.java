@@ -176,8 +176,9 @@ public class AutomatRecordingTest {
     }
 
     @Test
-    public void aBackPressIsRecordedOnce() {
+    public void aBackPressIsRecordedOnceAndAClickWithoutSourceIsNot() {
         startRecording("Volver");
+        sa.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_CLICKED));
         press(sa, KeyEvent.KEYCODE_BACK);
         stopFromNotification();
         assertEquals(Collections.singletonList(SwitchAccessService.PARSE_BACK), onlyAutomat().getTypeAction());
