@@ -263,7 +263,10 @@ public class Mouse4AllModule extends AbstractModule {
             } else {
                 PowerManager powerManager = (PowerManager) ((SwitchAccessService)sa).getSystemService(Context.POWER_SERVICE);
                 PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
+                // The acquire wakes the screen; released at once, the screen then keeps its own
+                // timeout.
                 wakeLock.acquire();
+                wakeLock.release();
                 KeyguardManager myKM = (KeyguardManager) ((SwitchAccessService) sa).getSystemService(Context.KEYGUARD_SERVICE);
                 KeyguardManager.KeyguardLock keyguardLock = myKM.newKeyguardLock("TAG");
                 keyguardLock.disableKeyguard();
@@ -287,7 +290,7 @@ public class Mouse4AllModule extends AbstractModule {
         if(dialog.isShowing() == true){
             //Send events
             try{
-                KeyEvent disp = new KeyEvent(0,0, Integer.parseInt(r.getParameters().getAttribute("ButtonId", "0").toString()),
+                KeyEvent disp = new KeyEvent(0,0, bus,
                         (Integer.parseInt(r.getParameters().getAttribute("ButtonId", "0").toString()))+6,0);
                 DialogNewPeripheral.getMouseInstance().doEvent(disp);
             }catch (Exception e){

@@ -1,7 +1,9 @@
 package es.mitera.amialcance.buttonsinterface.implementation.api.manager.process;
 
 import android.accessibilityservice.AccessibilityService;
+import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -9,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAccessibilityService;
 import org.robolectric.shadows.ShadowPath;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +30,7 @@ import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSuppor
 import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.sent;
 import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSupport.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +58,17 @@ public class MouseBoxEventsTest {
         companion(10021102, "ButtonId", "1", "ButtonEvent", "2");
 
         assertTrue(shadowOf(sa).getGlobalActionsPerformed().contains(AccessibilityService.GLOBAL_ACTION_BACK));
+    }
+
+    @Test
+    public void aMouseBoxButtonWakesTheScreenWithoutKeepingItOn() {
+        connectService();
+        shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+
+        companion(10021102, "ButtonId", "1", "ButtonEvent", "1");
+
+        assertTrue(ShadowPowerManager.getLatestWakeLock() != null);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
