@@ -153,11 +153,11 @@ public abstract class AbstractIG implements ActivityListener {
         try {
             // The kept activity is taken out of the map and put back after the clear, so the map
             // ends up holding only it. Other entries with the same simple class name are not
-            // finished either.
+            // finished either. An unregistered name keeps none, so every activity is finished.
             Activity activity_Aux = activityHashMap.remove(facadeName.toLowerCase());
             Object[]stack = activityHashMap.values().toArray();
             for (int i = 0; i < stack.length; i++){
-                if(!activity_Aux.getClass().getSimpleName().equals(stack[i].getClass().getSimpleName())) {
+                if(activity_Aux == null || !activity_Aux.getClass().getSimpleName().equals(stack[i].getClass().getSimpleName())) {
                     ((Activity)stack[i]).overridePendingTransition(0, 0);
                     ((Activity)stack[i]).finish();
                     ((Activity)stack[i]).overridePendingTransition(0, 0);
@@ -168,7 +168,8 @@ public abstract class AbstractIG implements ActivityListener {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                activityHashMap.put(facadeName.toLowerCase(), activity_Aux);
+                if (activity_Aux != null)
+                    activityHashMap.put(facadeName.toLowerCase(), activity_Aux);
             }
         } catch (Exception e) {
             e.printStackTrace();

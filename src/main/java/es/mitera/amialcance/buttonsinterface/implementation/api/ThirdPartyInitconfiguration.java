@@ -384,8 +384,10 @@ public class ThirdPartyInitconfiguration {
         }
         Session.setAttribute("scan_by_app_now", 0);
         ProcessManager.disptachProcess(10061001, null);
-        SwitchAccessService.getInstance().setFocusEnabled(true);
-        SwitchAccessService.getInstance().setBridgeMode(false);
+        if (SwitchAccessService.getInstance() != null) {
+            SwitchAccessService.getInstance().setFocusEnabled(true);
+            SwitchAccessService.getInstance().setBridgeMode(false);
+        }
         return true;
     }
 }

@@ -33,7 +33,7 @@ public class KeyboardEventManager {
                                 final AutoScanController autoScanController) {
         // The list is built here and, when the service instance exists, rebuilt in
         // reloadPreferences, which also refreshes every action with this context.
-        setKeyBoardActions(optionManager);
+        setKeyBoardActions(optionManager, service);
 
         reloadPreferences(service);
     }
@@ -113,13 +113,13 @@ public class KeyboardEventManager {
         return false;
     }
 
-    private void setKeyBoardActions(final OptionManager optionManagerAction)
+    private void setKeyBoardActions(final OptionManager optionManagerAction, Context context)
     {
         // Clearing first keeps a rebuild from stacking duplicate actions for the same event code.
         mKeyboardActions.clear();
         // The profile is reloaded on every rebuild, and the click handler reads it again at press
         // time, so scanner type and repeat count follow the current profile.
-        pModel = new PreferencesModel(SwitchAccessService.getInstance());
+        pModel = new PreferencesModel(context);
         ArrayList<Peripheral> arrayPeripheral =
                 pModel.getcurrentProfile().getPeripheralSettings().getPeripheralsList();
 
@@ -343,7 +343,7 @@ public class KeyboardEventManager {
 
         // With no service instance the existing actions are kept as they are and only refreshed.
         if (SwitchAccessService.getInstance() != null)
-            setKeyBoardActions(SwitchAccessService.getInstance().getOptionManager());
+            setKeyBoardActions(SwitchAccessService.getInstance().getOptionManager(), SwitchAccessService.getInstance());
 
         for (KeyboardAction keyboardAction : mKeyboardActions) {
             keyboardAction.refreshPreferences(context);

@@ -57,8 +57,10 @@ public abstract class NodeFilter {
         @Override
         public NodeFilter and(NodeFilter filter) {
             // Appends to this instance instead of wrapping it: a.and(b).and(c) yields one filter
-            // holding [a, b, c]. Any other holder of this object sees the added filter too.
-            mFilters.add(filter);
+            // holding [a, b, c]. Any other holder of this object sees the added filter too. A
+            // null argument is a no-op, as in the base and().
+            if (filter != null)
+                mFilters.add(filter);
             return this;
         }
     }
@@ -90,7 +92,8 @@ public abstract class NodeFilter {
         @Override
         public NodeFilter or(NodeFilter filter) {
             // Appends in place, like and() above: a.or(b).or(c) is one filter holding [a, b, c].
-            mFilters.add(filter);
+            if (filter != null)
+                mFilters.add(filter);
             return this;
         }
     }
