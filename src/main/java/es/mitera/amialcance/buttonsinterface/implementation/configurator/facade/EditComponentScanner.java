@@ -79,11 +79,11 @@ public class EditComponentScanner extends AbstractActivity {
         editTextJumpTime.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // Normalises the jump time on blur. Empty becomes 2.0, anything above 99.9 is
-                // clamped to 99.9, and exactly "0" or "0.0" becomes 1.0. Any other number is
+                // Normalises the jump time on blur. Empty or "." becomes 2.0, anything above 99.9
+                // is clamped to 99.9, and exactly "0" or "0.0" becomes 1.0. Any other number is
                 // reformatted through parseDouble, so "5" is shown as "5.0".
                 if (!hasFocus) {
-                    if (editTextJumpTime.getText().toString().length() != 0) {
+                    if (editTextJumpTime.getText().toString().replace(".", "").length() != 0) {
                         if (editTextJumpTime.getText().toString().length() > 0) {
                             if (Double.parseDouble(editTextJumpTime.getText().toString()) > 99.9)
                                 editTextJumpTime.setText(String.valueOf(99.9));
@@ -308,6 +308,10 @@ public class EditComponentScanner extends AbstractActivity {
         //get input values
         EditText jumpTime = (EditText) findViewById(R.id.editTextJump);
         EditText repeatNumber = (EditText) findViewById(R.id.editTextNumberRepeat);
+        // Leaving the fields runs their normalisation, so a field still being edited is read as
+        // it would be on blur (empty gives the default).
+        jumpTime.clearFocus();
+        repeatNumber.clearFocus();
 
         //get rectangle colour
         Button btnColorRect = (Button) findViewById(R.id.buttoncolorrect);

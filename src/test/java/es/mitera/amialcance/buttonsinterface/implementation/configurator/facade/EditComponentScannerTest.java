@@ -106,4 +106,20 @@ public class EditComponentScannerTest {
         assertEquals("#FF0000", saved.getRectangleColour());
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void fieldsLeftEmptyOrAsADotAreSavedAsTheirDefaultsEvenWhileBeingEdited() throws Exception {
+        EditComponentScanner screen = openFromEditProfile();
+        EditText jump = field(screen, R.id.editTextJump);
+        EditText repeats = field(screen, R.id.editTextNumberRepeat);
+        jump.requestFocus();
+        jump.setText(".");
+        repeats.requestFocus();
+        repeats.setText("");
+        screen.findViewById(R.id.buttonSaveCS).performClick();
+
+        ScannerComponent saved = storedProfile(0).getScannerComponent();
+        assertEquals(2.0, saved.getJumpTime(), 0);
+        assertEquals(2, saved.getNumberRepeat());
+    }
 }
