@@ -128,9 +128,9 @@ public class EditPeripherals extends AbstractActivity {
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
                     // When focus is lost, the text is normalised through a double. "120" becomes
-                    // "99.9", "5" becomes "5.0" and empty becomes "0.0". Text that is not a number
-                    // makes parseDouble throw.
-                    if (editTextMinimumTime.getText().toString().length() != 0) {
+                    // "99.9", "5" becomes "5.0" and empty or "." becomes "0.0". Text that is not a
+                    // number makes parseDouble throw.
+                    if (editTextMinimumTime.getText().toString().replace(".", "").length() != 0) {
                         if (editTextMinimumTime.getText().toString().length() > 0) {
                             if (Double.parseDouble(editTextMinimumTime.getText().toString()) > 99.9) {
                                 editTextMinimumTime.setText(String.valueOf(99.9));
@@ -155,7 +155,7 @@ public class EditPeripherals extends AbstractActivity {
                 if (!hasFocus) {
                     // Same rule as the minimum time field, except that empty text becomes "3.0"
                     // instead of "0.0".
-                    if (editTextMinimumTimeLongClick.getText().toString().length() != 0) {
+                    if (editTextMinimumTimeLongClick.getText().toString().replace(".", "").length() != 0) {
                         if (editTextMinimumTimeLongClick.getText().toString().length() > 0) {
                             if (Double.parseDouble(editTextMinimumTimeLongClick.getText().toString()) > 99.9) {
                                 editTextMinimumTimeLongClick.setText(String.valueOf(99.9));
@@ -297,10 +297,13 @@ public class EditPeripherals extends AbstractActivity {
     public void savePeripheralsSettings() {
         EditText editTextMinimumTime = (EditText) findViewById(R.id.editTextMinimumTime);
         EditText minimumTimeLongClick = (EditText) findViewById(R.id.minimumTimeLongClick);
+        // Leaving the fields runs their normalisation first, so a field that still has focus is
+        // read as it would be on blur.
+        editTextMinimumTime.clearFocus();
+        minimumTimeLongClick.clearFocus();
 
         // The settings are rebuilt from the text of both fields, and the current peripherals list
-        // is kept. The texts must parse as doubles. A field that still has focus may not yet have
-        // been normalised by its focus listener.
+        // is kept. The texts must parse as doubles.
         PeripheralSettings pS = new PeripheralSettings(Double.valueOf(editTextMinimumTime.getText().toString()), Double.valueOf(minimumTimeLongClick.getText().toString()), false, profilesList.get(positionP).getPeripheralSettings().getPeripheralsList());
         profilesList.get(positionP).setPeripheralSettings(pS);
 

@@ -80,6 +80,22 @@ public class EditPeripheralsTest {
     }
 
     @Test
+    public void timingsLeftEmptyOrAsADotAreSavedAsTheirDefaultsEvenWhileBeingEdited() throws Exception {
+        EditPeripherals screen = openFromEditProfile();
+        EditText minimum = (EditText) screen.findViewById(R.id.editTextMinimumTime);
+        EditText longClick = (EditText) screen.findViewById(R.id.minimumTimeLongClick);
+        longClick.requestFocus();
+        longClick.setText(".");
+        minimum.requestFocus();
+        minimum.setText("");
+        screen.findViewById(R.id.buttonSaveEP).performClick();
+
+        PeripheralSettings saved = storedProfile(0).getPeripheralSettings();
+        assertEquals(0.0, saved.getMinimumTimeClick(), 0);
+        assertEquals(3.0, saved.getMinimunTimeLongClick(), 0);
+    }
+
+    @Test
     public void deleteAsksForConfirmationAndRemovesOnlyThatPeripheral() throws Exception {
         EditPeripherals screen = openFromEditProfile();
         row(screen, 0).findViewById(R.id.buttonPeripheralDelete).performClick();
