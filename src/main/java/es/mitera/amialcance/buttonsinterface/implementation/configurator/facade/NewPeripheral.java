@@ -166,7 +166,7 @@ public class NewPeripheral extends AbstractActivity {
 
 
             TextView namePeripheralTV = (TextView) findViewById(R.id.textViewWaitingPeripheral);
-            namePeripheralTV.setText("Detectado: " + KeyEvent.keyCodeToString(peripheral.getEvent()).substring(8));
+            namePeripheralTV.setText("Detectado: " + KeyEvent.keyCodeToString(peripheral.getEvent()).replace("KEYCODE_", ""));
             namePeripheralTV.setTextSize(15);
             namePeripheralTV.setTextColor(Color.parseColor("#60B543"));
 
@@ -275,9 +275,10 @@ public class NewPeripheral extends AbstractActivity {
                         public void run() {
                             EditText namePeripheral = (EditText) findViewById(R.id.editTextPeripheralName);
                             // The runnable reads getCurrentKeyCode() when it runs, not the
-                            // captured keycode, so a later call shows the newer key. substring(8)
-                            // drops the "KEYCODE_" prefix, e.g. "KEYCODE_ENTER" becomes "ENTER".
-                            namePeripheral.setText(KeyEvent.keyCodeToString(getCurrentKeyCode()).substring(8));
+                            // captured keycode, so a later call shows the newer key. The
+                            // "KEYCODE_" prefix is dropped, e.g. "KEYCODE_ENTER" becomes "ENTER";
+                            // a code with no name is shown as its number.
+                            namePeripheral.setText(KeyEvent.keyCodeToString(getCurrentKeyCode()).replace("KEYCODE_", ""));
                             namePeripheral.setEnabled(true);
                         }
                     });
@@ -288,7 +289,7 @@ public class NewPeripheral extends AbstractActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     TextView namePeripheralTV = (TextView) findViewById(R.id.textViewWaitingPeripheral);
-                    namePeripheralTV.setText("Detectado: " + KeyEvent.keyCodeToString(getCurrentKeyCode()).substring(8));
+                    namePeripheralTV.setText("Detectado: " + KeyEvent.keyCodeToString(getCurrentKeyCode()).replace("KEYCODE_", ""));
                     namePeripheralTV.setTextSize(15);
                     namePeripheralTV.setTextColor(Color.parseColor("#60B543"));
                 }

@@ -103,6 +103,17 @@ public class NewPeripheralTest {
     }
 
     @Test
+    public void keyWithNoPlatformNameIsShownAndSavedByItsNumber() throws Exception {
+        storeProfiles(generalWith());
+        NewPeripheral screen = open(0, 0);
+        detect(screen, 1000, InputDevice.SOURCE_KEYBOARD);
+        assertEquals("Detectado: 1000", text(screen, R.id.textViewWaitingPeripheral));
+        save(screen);
+
+        assertEquals("1000", storedProfile(0).getPeripheralSettings().getPeripheralsList().get(0).getPeripheralName());
+    }
+
+    @Test
     public void mouseBoxButtonReachesTheDetectDialogThroughItsProcess() throws Exception {
         storeProfiles(generalWith());
         final NewPeripheral screen = open(0, 0);
