@@ -440,7 +440,8 @@ public class NewPeripheral extends AbstractActivity {
         ArrayList<Integer> actionListAux = new ArrayList<Integer>();
         for (int t = 0; t < profilesList.get(positionP).getPeripheralSettings().getPeripheralsList().size(); t++) {
             Peripheral p = profilesList.get(positionP).getPeripheralSettings().getPeripheralsList().get(t);
-            actionListAux.add(p.getClick());
+            if (t != positionPeripheral)
+                actionListAux.add(p.getClick());
             if (keyCode == profilesList.get(positionP).getPeripheralSettings().getPeripheralsList().get(t).getEvent()) {
                 numPeripheralSetted++;
 
@@ -452,8 +453,8 @@ public class NewPeripheral extends AbstractActivity {
                 }
             }
         }
-        // Counts every peripheral in the profile, not only those on this key; actions below 11 are
-        // pooled, and 11 to 17 are counted one by one.
+        // Counts every other peripheral in the profile, not only those on this key; actions below
+        // 11 are pooled, and 11 to 17 are counted one by one.
         for(Integer i : actionListAux) {
             TAGS.DEBUG(TAGS.AMIALCANCE_AC_SERVICE,"actionlist i:"+i);
             if(i.intValue() < 11)
@@ -474,8 +475,8 @@ public class NewPeripheral extends AbstractActivity {
                 numGameButtons5++;
         }
 
-        // Editing: any peripheral in the profile holding the chosen game action (11 to 17) blocks
-        // it, even the one being edited. Turning a game button into an ordinary action (below 11)
+        // Editing: any other peripheral in the profile holding the chosen game action (11 to 17)
+        // blocks it. Turning a game button into an ordinary action (below 11)
         // is blocked while any ordinary-action peripheral exists.
         if (editando == 1) {
             if( (action == GAME_BUTTON_A && numGameButtonsA > 0) ||

@@ -199,6 +199,16 @@ public class NewPeripheralTest {
     }
 
     @Test
+    public void gameButtonEditedWithItsOwnActionIsSaved() throws Exception {
+        storeProfiles(generalWith(new Peripheral("Mando", KeyEvent.KEYCODE_BUTTON_A, 11, 11, 0, 1)));
+        NewPeripheral screen = open(1, 0);
+        ((EditText) screen.findViewById(R.id.editTextPeripheralName)).setText("Mando A");
+        save(screen);
+
+        assertEquals("Mando A", storedProfile(0).getPeripheralSettings().getPeripheralsList().get(0).getPeripheralName());
+    }
+
+    @Test
     public void saveIsRefusedWithoutKeyOnAClashingKeyWithAnEmptyOrRepeatedName() throws Exception {
         storeProfiles(generalWith(new Peripheral("Enter", KeyEvent.KEYCODE_ENTER, 1, 2, 0, 3)));
         NewPeripheral screen = open(0, 0);
