@@ -239,9 +239,10 @@ public class MainActivityConfigurator extends AbstractActivity {
 
                         Context context = (Context) Session.getAttribute("CONTEXT", null);
                         // A setChecked(false) made inside this call does not fire this listener
-                        // again, so each failure path stores pref_key_auto_scan_enabled itself.
+                        // again, so each failure path stores pref_key_auto_scan_enabled itself, and
+                        // the session flag follows the switch as the call left it.
                         checkScanType2TurnOn(context, accessMethod);
-                        Session.setAttribute("ACCESSIBILITY_SERVICE_ENABLED",true);
+                        Session.setAttribute("ACCESSIBILITY_SERVICE_ENABLED",sAutoScanSwitch.isChecked());
                         if ( null == SwitchAccessService.getInstance())
                         {  // Init alert dialog is services is off
                             // Shown when the service is not running. Both buttons uncheck the

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 import es.mitera.amialcance.buttonsinterface.R;
+import es.mitera.amialcance.buttonsinterface.architecture.persistence.Session;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.PreferencesModel;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ProfileAMiAlcance;
 
@@ -141,5 +142,6 @@ public class MainActivityConfiguratorTest {
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
         assertFalse(scanner.isChecked());
         assertFalse(new PreferencesModel(app()).getBooleanParam("pref_key_auto_scan_enabled", true));
+        assertFalse((boolean) Session.getAttribute("ACCESSIBILITY_SERVICE_ENABLED", true));
     }
 }
