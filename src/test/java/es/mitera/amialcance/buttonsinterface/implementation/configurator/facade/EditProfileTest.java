@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import es.mitera.amialcance.buttonsinterface.R;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Session;
@@ -32,6 +33,7 @@ import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.Sca
 
 import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.ConfiguratorSupport.app;
 import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.ConfiguratorSupport.awaitStarted;
+import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.ConfiguratorSupport.idleUntil;
 import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.ConfiguratorSupport.storeProfiles;
 import static es.mitera.amialcance.buttonsinterface.implementation.configurator.facade.ConfiguratorSupport.storedProfile;
 import static org.junit.Assert.assertEquals;
@@ -162,6 +164,21 @@ public class EditProfileTest {
 
         appRow(screen).findViewById(R.id.btn_deleteScanbyapp).performClick();
         assertEquals(0, storedProfile(0).getmScanerByApp().size());
+    }
+
+    @Test
+    public void appPickerOpensOnALaterTapWhenTheInstalledAppsWereNotReadYet() throws Exception {
+        Session.removeAttribute("LISTAPPINSTALLED");
+        final EditProfile screen = open().get();
+        screen.findViewById(R.id.btn_Anadir_app).performClick();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                appRow(screen).findViewById(R.id.spinner_appSelect).performClick();
+                return ShadowDialog.getLatestDialog() instanceof MaterialDialog;
+            }
+        });
+        assertFalse(pickerItems().isEmpty());
     }
 
     @Test

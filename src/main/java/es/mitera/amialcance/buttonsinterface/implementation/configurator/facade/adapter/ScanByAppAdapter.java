@@ -57,9 +57,9 @@ public class ScanByAppAdapter extends RecyclerView.Adapter<ScanByAppAdapter.View
         inflater = LayoutInflater.from(c);
         mPModel = new PreferencesModel(context.getApplicationContext());
         profiles = mPModel.getProfilesFromPreferences();
-        // This can be null until ReadAppsTask has stored a list in Session. The click handler
-        // treats null the same as an empty list.
-        appInstalled=(ArrayList<ScanByApp>) Session.getAttribute("LISTAPPINSTALLED", null);
+        // This is empty until ReadAppsTask has stored a list in Session; the click handler then
+        // starts a read.
+        appInstalled=(ArrayList<ScanByApp>) Session.getAttribute("LISTAPPINSTALLED", new ArrayList<ScanByApp>());
     }
 
     public ArrayList<ProfileAMiAlcance> getProfiles(){
@@ -130,8 +130,8 @@ public class ScanByAppAdapter extends RecyclerView.Adapter<ScanByAppAdapter.View
                     }
                 }
                 // With nothing to offer, the tap only starts a background read and no dialog
-                // opens. The result reaches this adapter through Session, which notifyMyChanges
-                // reads again.
+                // opens. The task hands the result to this adapter when it ends, so the next tap
+                // offers it.
                 if (appInstalled == null || appInstalled.isEmpty()) {
                     new ReadAppsTask().execute("");
 
@@ -266,7 +266,7 @@ public class ScanByAppAdapter extends RecyclerView.Adapter<ScanByAppAdapter.View
      */
     public void notifyMyChanges() {
         profiles = mPModel.getProfilesFromPreferences();
-        appInstalled=(ArrayList<ScanByApp>) Session.getAttribute("LISTAPPINSTALLED", null);
+        appInstalled=(ArrayList<ScanByApp>) Session.getAttribute("LISTAPPINSTALLED", new ArrayList<ScanByApp>());
         notifyDataSetChanged();
     }
 
@@ -274,8 +274,7 @@ public class ScanByAppAdapter extends RecyclerView.Adapter<ScanByAppAdapter.View
 
         @Override
         protected List<ScanByApp> doInBackground(String... params) {
-            // This local list shadows the adapter field. The field is updated only when it is read
-            // back from Session.
+            // This local list shadows the adapter field; onPostExecute stores it there.
             List<ScanByApp> appInstalled = new ArrayList<>();
             PackageManager pm = context.getPackageManager();
             Intent i = new Intent(
@@ -306,11 +305,15 @@ public class ScanByAppAdapter extends RecyclerView.Adapter<ScanByAppAdapter.View
             appInstalled.addAll(scanByAppSet);
             Collections.sort(appInstalled, new ScanByApp());
 
-            // There is no onPostExecute, so Session is the only way the result leaves this task.
             Session.setAttribute("LISTAPPINSTALLED", appInstalled);
 
 
             return appInstalled;
+        }
+
+        @Override
+        protected void onPostExecute(List<ScanByApp> apps) {
+            appInstalled = (ArrayList<ScanByApp>) apps;
         }
 
     }
