@@ -233,10 +233,11 @@ public class NewPeripheral extends AbstractActivity {
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                // onBackPressed runs whether or not savePeripheral accepted the
-                                // data.
+                                // onBackPressed runs only when savePeripheral accepted the data
+                                // (a refusal keeps the screen and its changes).
                                 savePeripheral();
-                                onBackPressed();
+                                if (isFinishing())
+                                    onBackPressed();
 
                             }
                         })
