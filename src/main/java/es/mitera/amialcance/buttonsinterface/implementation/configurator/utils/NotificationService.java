@@ -186,14 +186,14 @@ public class NotificationService extends Service {
                                 (gravityState * 100) + 2000);
                         param.setAttribute("gravity", gravityState);
                         final ParamValue finaParamValue = param;
-                        // The parameter keeps gravityState as it was at tap time. The value passed
-                        // to saveSwipeintoActionBasic is read when the runnable runs, so a gravity
-                        // change within 1500 ms makes the two differ.
+                        // The parameter keeps gravityState as it was at tap time, and the save
+                        // takes its direction from it, so both keep that gravity even if it
+                        // changes within 1500 ms.
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 ProcessManager.disptachProcess(10061008, finaParamValue);
-                                SwitchAccessService.getInstance().saveSwipeintoActionBasic((gravityState * 100) + 2000);
+                                SwitchAccessService.getInstance().saveSwipeintoActionBasic((Integer) finaParamValue.getAttribute("direction", 0));
                             }
                         }, 1500);
                     }
@@ -211,7 +211,7 @@ public class NotificationService extends Service {
                             @Override
                             public void run() {
                                 ProcessManager.disptachProcess(10061008, finaParamValue);
-                                SwitchAccessService.getInstance().saveSwipeintoActionBasic((gravityState * 100) + 2001);
+                                SwitchAccessService.getInstance().saveSwipeintoActionBasic((Integer) finaParamValue.getAttribute("direction", 0));
                             }
                         }, 1500);
                     }
@@ -230,7 +230,7 @@ public class NotificationService extends Service {
                             @Override
                             public void run() {
                                 ProcessManager.disptachProcess(10061008, finaParamValue);
-                                SwitchAccessService.getInstance().saveSwipeintoActionBasic((gravityState * 100) + 2002);
+                                SwitchAccessService.getInstance().saveSwipeintoActionBasic((Integer) finaParamValue.getAttribute("direction", 0));
                             }
                         }, 1500);
 
@@ -249,7 +249,7 @@ public class NotificationService extends Service {
                             @Override
                             public void run() {
                                 ProcessManager.disptachProcess(10061008, finaParamValue);
-                                SwitchAccessService.getInstance().saveSwipeintoActionBasic((gravityState * 100) + 2003);
+                                SwitchAccessService.getInstance().saveSwipeintoActionBasic((Integer) finaParamValue.getAttribute("direction", 0));
                             }
                         }, 1500);
 
