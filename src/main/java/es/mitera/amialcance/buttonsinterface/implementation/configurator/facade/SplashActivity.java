@@ -64,6 +64,7 @@ public class SplashActivity extends AppCompatActivity {
     private String versionCode;
     private AlertDialog dialog;
     private AlertDialog.Builder builder;
+    private final Handler splashHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -141,6 +142,13 @@ public class SplashActivity extends AppCompatActivity {
         // The check runs on every resume, so coming back from the Play Store or from another
         // activity repeats it. Each call builds a new request queue.
         requestAppUpdate();
+    }
+
+    @Override
+    protected void onPause(){
+        super.onPause();
+        // A pending move to the configurator is dropped; the check on resume posts it again.
+        splashHandler.removeCallbacksAndMessages(null);
     }
 
     private void requestAppUpdate(){
@@ -222,7 +230,7 @@ public class SplashActivity extends AppCompatActivity {
         if (installed) {
             // Leaves the splash on screen for SPLASH_TIME_OUT ms, for example 3000 ms, before
             // opening the configurator.
-            new Handler().postDelayed(new Runnable() {
+            splashHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     intent2MainConfigurator();
@@ -276,7 +284,7 @@ public class SplashActivity extends AppCompatActivity {
                             // dialog even if the activity is closed during the delay.
                             pModel.setBooleanParam("APPINSTALLED", true);
 
-                            new Handler().postDelayed(new Runnable() {
+                            splashHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     intent2MainConfigurator();
