@@ -166,7 +166,7 @@ public class NewPeripheral extends AbstractActivity {
 
 
             TextView namePeripheralTV = (TextView) findViewById(R.id.textViewWaitingPeripheral);
-            namePeripheralTV.setText("Detectado: " + KeyEvent.keyCodeToString(peripheral.getEvent()).substring(8));
+            namePeripheralTV.setText("Detectado: " + KeyEvent.keyCodeToString(peripheral.getEvent()).replace("KEYCODE_", ""));
             namePeripheralTV.setTextSize(15);
             namePeripheralTV.setTextColor(Color.parseColor("#60B543"));
 
@@ -233,10 +233,11 @@ public class NewPeripheral extends AbstractActivity {
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                // onBackPressed runs whether or not savePeripheral accepted the
-                                // data.
+                                // onBackPressed runs only when savePeripheral accepted the data
+                                // (a refusal keeps the screen and its changes).
                                 savePeripheral();
-                                onBackPressed();
+                                if (isFinishing())
+                                    onBackPressed();
 
                             }
                         })
@@ -275,9 +276,10 @@ public class NewPeripheral extends AbstractActivity {
                         public void run() {
                             EditText namePeripheral = (EditText) findViewById(R.id.editTextPeripheralName);
                             // The runnable reads getCurrentKeyCode() when it runs, not the
-                            // captured keycode, so a later call shows the newer key. substring(8)
-                            // drops the "KEYCODE_" prefix, e.g. "KEYCODE_ENTER" becomes "ENTER".
-                            namePeripheral.setText(KeyEvent.keyCodeToString(getCurrentKeyCode()).substring(8));
+                            // captured keycode, so a later call shows the newer key. The
+                            // "KEYCODE_" prefix is dropped, e.g. "KEYCODE_ENTER" becomes "ENTER";
+                            // a code with no name is shown as its number.
+                            namePeripheral.setText(KeyEvent.keyCodeToString(getCurrentKeyCode()).replace("KEYCODE_", ""));
                             namePeripheral.setEnabled(true);
                         }
                     });
@@ -288,7 +290,7 @@ public class NewPeripheral extends AbstractActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     TextView namePeripheralTV = (TextView) findViewById(R.id.textViewWaitingPeripheral);
-                    namePeripheralTV.setText("Detectado: " + KeyEvent.keyCodeToString(getCurrentKeyCode()).substring(8));
+                    namePeripheralTV.setText("Detectado: " + KeyEvent.keyCodeToString(getCurrentKeyCode()).replace("KEYCODE_", ""));
                     namePeripheralTV.setTextSize(15);
                     namePeripheralTV.setTextColor(Color.parseColor("#60B543"));
                 }
@@ -439,7 +441,8 @@ public class NewPeripheral extends AbstractActivity {
         ArrayList<Integer> actionListAux = new ArrayList<Integer>();
         for (int t = 0; t < profilesList.get(positionP).getPeripheralSettings().getPeripheralsList().size(); t++) {
             Peripheral p = profilesList.get(positionP).getPeripheralSettings().getPeripheralsList().get(t);
-            actionListAux.add(p.getClick());
+            if (t != positionPeripheral)
+                actionListAux.add(p.getClick());
             if (keyCode == profilesList.get(positionP).getPeripheralSettings().getPeripheralsList().get(t).getEvent()) {
                 numPeripheralSetted++;
 
@@ -451,8 +454,8 @@ public class NewPeripheral extends AbstractActivity {
                 }
             }
         }
-        // Counts every peripheral in the profile, not only those on this key; actions below 11 are
-        // pooled, and 11 to 17 are counted one by one.
+        // Counts every other peripheral in the profile, not only those on this key; actions below
+        // 11 are pooled, and 11 to 17 are counted one by one.
         for(Integer i : actionListAux) {
             TAGS.DEBUG(TAGS.AMIALCANCE_AC_SERVICE,"actionlist i:"+i);
             if(i.intValue() < 11)
@@ -473,8 +476,8 @@ public class NewPeripheral extends AbstractActivity {
                 numGameButtons5++;
         }
 
-        // Editing: any peripheral in the profile holding the chosen game action (11 to 17) blocks
-        // it, even the one being edited. Turning a game button into an ordinary action (below 11)
+        // Editing: any other peripheral in the profile holding the chosen game action (11 to 17)
+        // blocks it. Turning a game button into an ordinary action (below 11)
         // is blocked while any ordinary-action peripheral exists.
         if (editando == 1) {
             if( (action == GAME_BUTTON_A && numGameButtonsA > 0) ||

@@ -103,6 +103,17 @@ public class NewPeripheralTest {
     }
 
     @Test
+    public void keyWithNoPlatformNameIsShownAndSavedByItsNumber() throws Exception {
+        storeProfiles(generalWith());
+        NewPeripheral screen = open(0, 0);
+        detect(screen, 1000, InputDevice.SOURCE_KEYBOARD);
+        assertEquals("Detectado: 1000", text(screen, R.id.textViewWaitingPeripheral));
+        save(screen);
+
+        assertEquals("1000", storedProfile(0).getPeripheralSettings().getPeripheralsList().get(0).getPeripheralName());
+    }
+
+    @Test
     public void mouseBoxButtonReachesTheDetectDialogThroughItsProcess() throws Exception {
         storeProfiles(generalWith());
         final NewPeripheral screen = open(0, 0);
@@ -185,6 +196,16 @@ public class NewPeripheralTest {
         save(open(1, 0));
 
         assertEquals(1, storedProfile(0).getPeripheralSettings().getPeripheralsList().get(0).getPeripheralType());
+    }
+
+    @Test
+    public void gameButtonEditedWithItsOwnActionIsSaved() throws Exception {
+        storeProfiles(generalWith(new Peripheral("Mando", KeyEvent.KEYCODE_BUTTON_A, 11, 11, 0, 1)));
+        NewPeripheral screen = open(1, 0);
+        ((EditText) screen.findViewById(R.id.editTextPeripheralName)).setText("Mando A");
+        save(screen);
+
+        assertEquals("Mando A", storedProfile(0).getPeripheralSettings().getPeripheralsList().get(0).getPeripheralName());
     }
 
     @Test
