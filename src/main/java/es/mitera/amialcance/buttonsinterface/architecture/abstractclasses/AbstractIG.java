@@ -15,6 +15,7 @@ import es.mitera.amialcance.buttonsinterface.architecture.persistence.PojoData;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Request;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Response;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Session;
+import es.mitera.amialcance.buttonsinterface.architecture.utils.COMMANDS;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public abstract class AbstractIG implements ActivityListener {
         this.facadeName = facadename;
         this.igListener = igListener;
         context = (Context)igListener;
-        activityHashMap.put((String)facadename.toLowerCase(), (Activity)context);
+        activityHashMap.put(facadename.toLowerCase(), (Activity)context);
         Session.setAttribute(CONTEXT, context);
     }
 
@@ -143,7 +144,7 @@ public abstract class AbstractIG implements ActivityListener {
         try {
             finishAllActivities();
             System.exit(0);
-            Session.setAttribute(STATE, 16);
+            Session.setAttribute(STATE, COMMANDS.ESTADO_OFF);
         }catch(Exception e) {
             e.printStackTrace();
         }

@@ -14,6 +14,7 @@ import es.mitera.amialcance.buttonsinterface.architecture.listeners.ProcessListe
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.ParamValue;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.ProcessInfo;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Response;
+import es.mitera.amialcance.buttonsinterface.architecture.utils.COMMANDS;
 import es.mitera.amialcance.buttonsinterface.architecture.utils.TAGS;
 
 import java.lang.reflect.Field;
@@ -53,7 +54,7 @@ public static void disptachProcess(int idProcess,ParamValue datos){
     msg.arg1=idProcess;
     msg.obj=datos;
     // Handler codes: 7 enqueue, 6 next task, 2 stop by response, 3 stop current.
-    msg.what= 7;
+    msg.what= COMMANDS.DISPATCH_PROCESS;
     // dispatchMessage calls handleMessage directly on the caller's thread; nothing goes through
     // the looper.
     handler.dispatchMessage(msg);
@@ -92,9 +93,9 @@ private static void dispatchNextProcess() {
                 Response r=new Response(info.idProcess);
 
                 if (info.paramValue==null){
-                    r.what=8;
+                    r.what=COMMANDS.NO_HAY_DATOS;
                 }else{
-                    r.what=9;
+                    r.what=COMMANDS.HAY_DATOS;
                     r.setParameters(info.paramValue);
                 }
                 Object o3=onPreExecute(process,r);
@@ -153,16 +154,16 @@ private static void dispatchNextProcess() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if(msg.what== 7){ //inicio
+            if(msg.what== COMMANDS.DISPATCH_PROCESS){ //inicio
                 ProcessManager.queueProcesses.add(new ProcessInfo(msg.arg1,(ParamValue)msg.obj));
                 TAGS.DEBUG(TAGS.AMIALCANCE_AC_SERVICE, "processRunning:" + processIsRunning);
                 dispatchNextProcess();
 
-            } else if(msg.what== 6){
+            } else if(msg.what== COMMANDS.NEXT_TASK){
                 executeNextTask((Response)msg.obj);
-            }else if(msg.what==2){
+            }else if(msg.what==COMMANDS.KILL_PROCESS){
                 stopProcess((Response) msg.obj);
-            }else if(msg.what==3){
+            }else if(msg.what==COMMANDS.KILL_PRESENT_INSTANCE){
                 stopProcessInstance();
             }
 

@@ -23,7 +23,7 @@ public class ParamValue {
     	if (attributes.containsKey(hash
     			.toLowerCase())) {
     		try {
-    			out = (String) (String) attributes.get(hash.toLowerCase());
+    			out = (String) attributes.get(hash.toLowerCase());
     		} catch (Exception e) {
     			out = null;
 

@@ -1,5 +1,7 @@
 package es.mitera.amialcance.buttonsinterface.architecture.persistence;
 
+import es.mitera.amialcance.buttonsinterface.architecture.utils.COMMANDS;
+
 import java.io.Serializable;
 
 public class Response implements Serializable{
@@ -20,7 +22,7 @@ public class Response implements Serializable{
 	/**
 	 * Defaults to 8, the same number as COMMANDS.NO_HAY_DATOS.
 	 */
-	public int what=8;
+	public int what=COMMANDS.NO_HAY_DATOS;
 	 /**
 	  * A void method named like the class, not a constructor; it only sets idProcess.
 	  */
