@@ -98,16 +98,16 @@ private static void dispatchNextProcess() {
                     r.what=COMMANDS.HAY_DATOS;
                     r.setParameters(info.paramValue);
                 }
-                Object o3=onPreExecute(process,r);
-                if(o3!=null){
+                Object pojo=onPreExecute(process,r);
+                if(pojo!=null){
                     // An async first task detaches the process from the queue so the queue can
                     // advance while the module works.
-                    if(((AbstractPojo) o3).isAsync()){
+                    if(((AbstractPojo) pojo).isAsync()){
 
                         processIsRunning=false;
-                        ((AbstractPojo) o3).getRequest().idProcessAsync =idSession;
-                        ((AbstractPojo) o3).getResponse().idProcessAsync =idSession;
-                        sendTask(o3, process);
+                        ((AbstractPojo) pojo).getRequest().idProcessAsync =idSession;
+                        ((AbstractPojo) pojo).getResponse().idProcessAsync =idSession;
+                        sendTask(pojo, process);
                         processInstance=null;
                         queueProcesses.remove();
                         asyncProcesses.put(idSession, process);
@@ -121,7 +121,7 @@ private static void dispatchNextProcess() {
                         // executeNextTask.
                         processInstance=process;
                         processIsRunning =true;
-                        sendTask(o3, process);
+                        sendTask(pojo, process);
                     }
                 }else{
                     // A null pojo means no tasks are left or building failed, so the process ends
@@ -181,28 +181,27 @@ private static void dispatchNextProcess() {
                 // A fresh session, used only if this step turns the current process async.
                 int idSession=new Random().nextInt(999999999);
                 if((processInstance!=null)&&(((AbstractProcess)processInstance).idProcess== response.idProcess)){
-                    Object o = processInstance;
+                    Object process = processInstance;
                     // The finished task is removed from the process's task queue and given the
                     // response before the next task is built.
-                    onPostExecute(o,response);
-                    Object o3=null;
-                    o3=onPreExecute(o,response);
-                    if(o3!=null){
-                        if(((AbstractPojo) o3).isAsync()){
+                    onPostExecute(process,response);
+                    Object pojo=onPreExecute(process,response);
+                    if(pojo!=null){
+                        if(((AbstractPojo) pojo).isAsync()){
                             processInstance=null;
                             queueProcesses.remove();
                             processIsRunning=false;
-                            ((AbstractPojo) o3).getRequest().idProcessAsync =idSession;
-                            ((AbstractPojo) o3).getResponse().idProcessAsync =idSession;
-                            sendTask(o3, o);
-                            asyncProcesses.put(idSession, o);
+                            ((AbstractPojo) pojo).getRequest().idProcessAsync =idSession;
+                            ((AbstractPojo) pojo).getResponse().idProcessAsync =idSession;
+                            sendTask(pojo, process);
+                            asyncProcesses.put(idSession, process);
                             dispatchNextProcess();
 
                         }else{
 
-                            processInstance=o;
+                            processInstance=process;
                             processIsRunning =true;
-                            sendTask(o3, o);
+                            sendTask(pojo, process);
                         }
                     }else{
                         processInstance=null;
@@ -213,22 +212,22 @@ private static void dispatchNextProcess() {
                         dispatchNextProcess();
                     }
                 }else if(asyncProcesses.containsKey(response.idProcessAsync)){
-                    Object o = asyncProcesses.get(response.idProcessAsync);
-                    onPostExecute(o, response);
-                    Object o3=onPreExecute(o, response);
-                    if(o3!=null){
-                        ((AbstractPojo) o3).getRequest().idProcessAsync =response.idProcessAsync;
-                        ((AbstractPojo) o3).getResponse().idProcessAsync =response.idProcessAsync;
-                        if(((AbstractPojo) o3).isAsync()){
+                    Object process = asyncProcesses.get(response.idProcessAsync);
+                    onPostExecute(process, response);
+                    Object pojo=onPreExecute(process, response);
+                    if(pojo!=null){
+                        ((AbstractPojo) pojo).getRequest().idProcessAsync =response.idProcessAsync;
+                        ((AbstractPojo) pojo).getResponse().idProcessAsync =response.idProcessAsync;
+                        if(((AbstractPojo) pojo).isAsync()){
                             processIsRunning=false;
-                            sendTask(o3, o);
+                            sendTask(pojo, process);
                             // The parked process left the queue when it first went async, so the
                             // queue is not touched here.
-                            asyncProcesses.put(response.idProcessAsync, o);
+                            asyncProcesses.put(response.idProcessAsync, process);
                             dispatchNextProcess();
                         }else{
                             processIsRunning=true;
-                            sendTask(o3, o);
+                            sendTask(pojo, process);
                         }
                     }else{
                         // No tasks remain, so the async process is forgotten.
@@ -248,15 +247,15 @@ private static void dispatchNextProcess() {
      * Returns the pojo for the next task. Returns null when no tasks remain, when building the
      * task yields nothing, or when any step throws.
      */
-    private static synchronized Object onPreExecute(Object o,Response r){
+    private static synchronized Object onPreExecute(Object process,Response r){
         Object result=null;
 
         try{
-            Queue<SmartTask> queue=((AbstractProcess)o).queueTasks;
+            Queue<SmartTask> queue=((AbstractProcess)process).queueTasks;
             if(!queue.isEmpty()){
-                SmartTask t=buildSmartTask(o,queue, r);
+                SmartTask t=buildSmartTask(process,queue, r);
                 if(t!=null)
-                    result=pojoBuilder((AbstractProcess)o, t);
+                    result=pojoBuilder((AbstractProcess)process, t);
                 else result=null;
             }
         }catch(Exception e){
@@ -268,10 +267,10 @@ private static void dispatchNextProcess() {
     /**
      * Consumes the head task. An empty task queue is a no-op.
      */
-    private static synchronized void onPostExecute(Object o,Response r){
+    private static synchronized void onPostExecute(Object process,Response r){
         try{
 
-            Queue<SmartTask> queue=((AbstractProcess)o).queueTasks;
+            Queue<SmartTask> queue=((AbstractProcess)process).queueTasks;
             if(!queue.isEmpty()){
                 SmartTask t= queue.remove();
                 t.onPostExecute(r);
@@ -354,19 +353,19 @@ private static void dispatchNextProcess() {
     /**
      * Peeks at the head task and builds it from the response.
      */
-    public static synchronized SmartTask buildSmartTask(Object o,Queue<SmartTask> queue, Response r){
+    public static synchronized SmartTask buildSmartTask(Object process,Queue<SmartTask> queue, Response r){
         SmartTask t=null;
         try{
             t= queue.element();
             t.builder(r);
             // "aborted" is read reflectively from the direct superclass without setAccessible, so
             // that field must be accessible from here.
-            Field f=o.getClass().getSuperclass().getDeclaredField("aborted");
-            if((Boolean)f.get(o)){
+            Field f=process.getClass().getSuperclass().getDeclaredField("aborted");
+            if((Boolean)f.get(process)){
                 // Clears the flag, then builds the head task again.
-                o.getClass().getSuperclass().getDeclaredField("aborted").set(o, false);
+                process.getClass().getSuperclass().getDeclaredField("aborted").set(process, false);
                 if(!queue.isEmpty()) {
-                    t = buildSmartTask(o,queue, r);
+                    t = buildSmartTask(process,queue, r);
                 }else {
                     t = null;
                 }
@@ -378,7 +377,7 @@ private static void dispatchNextProcess() {
 
         return t;
     }
-    private static synchronized void sendTask(Object o,Object p){
+    private static synchronized void sendTask(Object pojo,Object process){
         // Each task gets a new bus, so the post reaches only the module registered on it below.
         EventBus eb=new EventBus();
         if(eb.isRegistered(moduleRegistered))
@@ -386,7 +385,7 @@ private static void dispatchNextProcess() {
 
         // The module is named by the process's head task. An unknown name gives null and throws at
         // getClass.
-        moduleRegistered=ModuleFactory.getModuleByName(((AbstractProcess)p).queueTasks.element().moduleName);
+        moduleRegistered=ModuleFactory.getModuleByName(((AbstractProcess)process).queueTasks.element().moduleName);
 
         // These casts do not change the object; a module of the wrong type throws
         // ClassCastException.
@@ -397,7 +396,7 @@ private static void dispatchNextProcess() {
 
         eb.register(moduleRegistered);
 
-        eb.post(o);
+        eb.post(pojo);
 
     }
 

@@ -21,13 +21,13 @@ public class ProcessListener {
 	};
 	
 	
-     public synchronized void onEventBackgroundThread(  final Response msg) {
+     public synchronized void onEventBackgroundThread(  final Response response) {
     	
         // Wraps the Response as obj, tagged NEXT_TASK, for ProcessManager.handler.
-        Message _msg = new Message();
-        _msg.obj = msg;
-        _msg.what=COMMANDS.NEXT_TASK;
-        ProcessManager.handler.dispatchMessage(_msg);
+        Message msg = new Message();
+        msg.obj = response;
+        msg.what=COMMANDS.NEXT_TASK;
+        ProcessManager.handler.dispatchMessage(msg);
         
     }
 }
