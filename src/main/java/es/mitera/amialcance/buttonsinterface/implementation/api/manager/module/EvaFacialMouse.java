@@ -8,6 +8,7 @@ import es.mitera.amialcance.buttonsinterface.architecture.annotations.MethodModu
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Request;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Response;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Session;
+import es.mitera.amialcance.buttonsinterface.architecture.utils.COMMANDS;
 import es.mitera.amialcance.buttonsinterface.implementation.switchaccess.SwitchAccessService;
 
 import eu.fundacionvf.communication.CommunicationIntent;
@@ -46,9 +47,9 @@ public class EvaFacialMouse extends AbstractModule {
 
     @MethodModule(operation = "DISABLE_EVA")
     public Response disableEvaScan(Request r, Response resp) {
-        // Every handler in this class sets what to 9 and echoes the request parameters back in the
+        // Every handler in this class sets what to HAY_DATOS and echoes the request parameters back in the
         // response.
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         
         // The flag is stored as an int: 0 here, 1 when enabling.
@@ -64,7 +65,7 @@ public class EvaFacialMouse extends AbstractModule {
 
     @MethodModule(operation = "ENABLE_EVA")
     public Response enableEvaScan(Request r, Response resp) {
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         
         Context context = (Context) Session.getAttribute("CONTEXT", null);
@@ -78,7 +79,7 @@ public class EvaFacialMouse extends AbstractModule {
     
     @MethodModule(operation = "RESETMODE")
     public Response resetMode(Request r, Response resp) {
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         
         // A reset always sends mode "1", whatever EVAMODE holds in the session.
@@ -94,7 +95,7 @@ public class EvaFacialMouse extends AbstractModule {
     
     @MethodModule(operation = "EVA_READY")
     public Response evaReady(Request r, Response resp) {
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         
         Session.setAttribute("EVAISOPEN", true);
@@ -117,7 +118,7 @@ public class EvaFacialMouse extends AbstractModule {
     @MethodModule(operation = "GAMEPADACTION")
     public Response triggerGameButton(Request r, Response resp){
     
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         
         // A missing parameter becomes -1, which matches no case, so nothing is sent. A non-numeric
@@ -153,7 +154,7 @@ public class EvaFacialMouse extends AbstractModule {
     
     @MethodModule(operation = "LOADEVA")
     public Response loadEva(Request r, Response resp) {
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         
         return resp;
@@ -161,7 +162,7 @@ public class EvaFacialMouse extends AbstractModule {
     
     @MethodModule(operation = "MENUOPTION")
     public Response triggerMenuOption(Request r, Response resp) {
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         // A missing option becomes -1 and falls to default, doing nothing.
         int mMenuOption = Integer.parseInt(r.getParameters().getAttribute("option", "-1").toString());

@@ -9,6 +9,7 @@ import es.mitera.amialcance.buttonsinterface.architecture.annotations.MethodModu
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Request;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Response;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Session;
+import es.mitera.amialcance.buttonsinterface.architecture.utils.COMMANDS;
 import es.mitera.amialcance.buttonsinterface.architecture.utils.TAGS;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.PreferencesModel;
 import es.mitera.amialcance.buttonsinterface.implementation.switchaccess.SwitchAccessService;
@@ -42,7 +43,7 @@ public class MefacilytaModule extends AbstractModule {
 
 	@MethodModule(operation = "GETSWIPEPARAMS")
 	public Response getAmialcanceParams(Request r, Response resp) {
-		resp.what = 9;
+		resp.what = COMMANDS.HAY_DATOS;
 		resp.setParameters(r.getParameters());
 
 		sa = SwitchAccessService.getInstance();
@@ -63,7 +64,7 @@ public class MefacilytaModule extends AbstractModule {
 
 	@MethodModule(operation = "ENABLEFOCUS")
 	public Response enableFocus(Request r, Response resp) {
-		resp.what = 9;
+		resp.what = COMMANDS.HAY_DATOS;
 		resp.setParameters(r.getParameters());
 
 		TAGS.DEBUG(TAGS.AMIALCANCE_AC_SERVICE, "EnableFocuuus");
@@ -75,7 +76,7 @@ public class MefacilytaModule extends AbstractModule {
 	}
 	@MethodModule(operation = "HIDEKEYBOARD")
 	public Response hideKeyboard(Request r, Response resp) {
-		resp.what = 9;
+		resp.what = COMMANDS.HAY_DATOS;
 		resp.setParameters(r.getParameters());
 
 		sa = SwitchAccessService.getInstance();

@@ -16,6 +16,7 @@ import es.mitera.amialcance.buttonsinterface.architecture.persistence.ParamValue
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Request;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Response;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Session;
+import es.mitera.amialcance.buttonsinterface.architecture.utils.COMMANDS;
 import es.mitera.amialcance.buttonsinterface.architecture.utils.TAGS;
 import es.mitera.amialcance.buttonsinterface.implementation.api.ThirdPartyInitconfiguration;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.DialogNewPeripheral;
@@ -68,7 +69,7 @@ public class Mouse4AllModule extends AbstractModule {
 
     @MethodModule(operation = "ENABLE_M4A")
     public Response enableM4All(Request r, Response resp){
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         Context context = (Context) Session.getAttribute(CONTEXT, null);
         String mIntentFilter;
@@ -111,7 +112,7 @@ public class Mouse4AllModule extends AbstractModule {
 
     @MethodModule(operation = "DISABLE_M4A")
     public Response disableM4All(Request r, Response resp){
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         Session.setAttribute("M4ALLSCAN_ENABLED", DISABLED);
 
@@ -135,7 +136,7 @@ public class Mouse4AllModule extends AbstractModule {
 
     @MethodModule(operation = "CLICK_MENU")
     public Response clickOnMenu(Request r, Response resp){
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         TAGS.DEBUG(TAGS.AMIALCANCE_AC_SERVICE,"CLICK_MENU_MOUSE4_ALL");
 
@@ -158,7 +159,7 @@ public class Mouse4AllModule extends AbstractModule {
 
     @MethodModule(operation = "MOUSE4ALLCONFIG")
     public Response mouse4Allconfig(Request r, Response resp) {
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         String mIntentFilter;
         int originator = Integer.parseInt(r.getParameters().getAttribute("Originator", "-1").toString());
@@ -204,7 +205,7 @@ public class Mouse4AllModule extends AbstractModule {
     public Response clickOnPoint(Request r, Response resp){
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             if ((int) Session.getAttribute("M4ALLCONECTED", DISABLED) == ENABLED) {
-                resp.what = 9;
+                resp.what = COMMANDS.HAY_DATOS;
                 resp.setParameters(r.getParameters());
                 String mIntentFilter;
 
@@ -233,14 +234,14 @@ public class Mouse4AllModule extends AbstractModule {
             datos.setAttribute("y", r.getParameters().getAttribute("y", "0").toString());
             ProcessManager.disptachProcess(10061003, datos);
         }
-            resp.what = 9;
+            resp.what = COMMANDS.HAY_DATOS;
             resp.setParameters(r.getParameters());
         return resp;
     }
 
     @MethodModule(operation = "BUTTON_CLICK")
     public Response generateButtonClick(Request r, Response resp){
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
 
         int down = Integer.parseInt(r.getParameters().getAttribute("ButtonEvent", "0").toString());
@@ -302,7 +303,7 @@ public class Mouse4AllModule extends AbstractModule {
 
     @MethodModule(operation = "SELECTMENUOPTION")
     public Response menuOption(Request r, Response resp) {
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         String ActionType = r.getParameters().getAttribute("ActionType", "0").toString();
         String mActionData = r.getParameters().getAttribute("ActionData", "0").toString();
@@ -365,7 +366,7 @@ public class Mouse4AllModule extends AbstractModule {
 
     @MethodModule(operation = "ENABLEOVERLAY")
     public Response enableOverlay(Request r, Response resp){
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         String mIntentFilter;
         int m4all_onnected = (int) Session.getAttribute("M4ALLCONECTED", DISABLED);
@@ -389,7 +390,7 @@ public class Mouse4AllModule extends AbstractModule {
 
     @MethodModule(operation = "DISABLE_OVERLAY")
     public Response disableOverlay(Request r, Response resp){
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         String mIntentFilter;
         int accessmetod =  (int) Session.getAttribute(ACCESS_METHOD, DISABLED);

@@ -14,6 +14,7 @@ import es.mitera.amialcance.buttonsinterface.architecture.annotations.MethodModu
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.ParamValue;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Request;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Response;
+import es.mitera.amialcance.buttonsinterface.architecture.utils.COMMANDS;
 import es.mitera.amialcance.buttonsinterface.architecture.utils.TAGS;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ActionBasic;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.PreferencesModel;
@@ -53,7 +54,7 @@ public class SwitchAccessModule extends AbstractModule {
 
     @MethodModule(operation = "ENABLE_SWITCHACCESS")
     public Response enableSwitchAccess(Request r, Response resp) {
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         runOnService(new ServiceTask() {
             @Override
@@ -73,7 +74,7 @@ public class SwitchAccessModule extends AbstractModule {
 
     @MethodModule(operation = "DISABLE_SWITCHACCESS")
     public Response disableSwitchAccess(Request r, Response resp) {
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         runOnService(new ServiceTask() {
             @Override
@@ -90,7 +91,7 @@ public class SwitchAccessModule extends AbstractModule {
      */
     @MethodModule(operation = "CLICK_ON_POINT_MEFACILYTA_CLICK")
     public Response clickOnPoint(Request r, Response resp) {
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         final int x = toInt(r.getParameters().getAttribute("x", "0"));
         final int y = toInt(r.getParameters().getAttribute("y", "0"));
@@ -110,7 +111,7 @@ public class SwitchAccessModule extends AbstractModule {
      */
     @MethodModule(operation = "START_RECORDING_AUTMAT")
     public Response startRecording(Request r, Response resp) {
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         ParamValue p = r.getParameters();
         final String name = String.valueOf(p.getAttribute("nameAutomat", ""));
@@ -136,7 +137,7 @@ public class SwitchAccessModule extends AbstractModule {
      */
     @MethodModule(operation = "STOP_RECORDING_AUTOMAT")
     public Response stopRecording(Request r, Response resp) {
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         runOnService(new ServiceTask() {
             @Override
@@ -156,7 +157,7 @@ public class SwitchAccessModule extends AbstractModule {
      */
     @MethodModule(operation = "PERFORM_RECORDED_AUTOMAT")
     public Response performRecordedAutomat(Request r, Response resp) {
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         final String name = String.valueOf(r.getParameters().getAttribute("nameAutomat", ""));
         runOnService(new ServiceTask() {
@@ -182,7 +183,7 @@ public class SwitchAccessModule extends AbstractModule {
      */
     @MethodModule(operation = "PERFORM_ACTION_AUTOMATISM_PLAFONES")
     public Response performActionFromPlafones(Request r, Response resp) {
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         final String idAction = String.valueOf(r.getParameters().getAttribute("action", ""));
         runOnService(new ServiceTask() {
@@ -202,7 +203,7 @@ public class SwitchAccessModule extends AbstractModule {
 
     @MethodModule(operation = "PERFORM_SWIPE_ATOMATISM")
     public Response performSwipe(Request r, Response resp) {
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         int direction = toInt(r.getParameters().getAttribute("direction", "0"));
         final int gravity = (direction - SWIPE_BASE) / 100;
