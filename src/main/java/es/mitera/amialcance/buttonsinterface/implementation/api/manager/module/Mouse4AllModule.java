@@ -244,31 +244,31 @@ public class Mouse4AllModule extends AbstractModule {
         resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
 
-        int down = Integer.parseInt(r.getParameters().getAttribute("ButtonEvent", "0").toString());
-        int bus = 0;
-        if(down == 1){
-            bus = KeyEvent.ACTION_DOWN;
+        int buttonEvent = Integer.parseInt(r.getParameters().getAttribute("ButtonEvent", "0").toString());
+        int keyAction = 0;
+        if(buttonEvent == 1){
+            keyAction = KeyEvent.ACTION_DOWN;
         }
-        if(down == 2){
-            bus = KeyEvent.ACTION_UP;
+        if(buttonEvent == 2){
+            keyAction = KeyEvent.ACTION_UP;
         }
 
         sa = SwitchAccessService.getInstance();
         if(sa != null){
             //Check if screen on or off
-            PowerManager pm = (PowerManager) ((SwitchAccessService)sa).getSystemService(Context.POWER_SERVICE);
-            boolean any = pm.isInteractive();
-            if(any == true){
-                KeyEvent disp = new KeyEvent(0,0, bus, (Integer.parseInt(r.getParameters().getAttribute("ButtonId", "0").toString()))+6,0);
-                SwitchAccessService.getMouseInstance().doEvent(disp);
+            PowerManager pm = (PowerManager) sa.getSystemService(Context.POWER_SERVICE);
+            boolean interactive = pm.isInteractive();
+            if(interactive == true){
+                KeyEvent keyEvent = new KeyEvent(0,0, keyAction, (Integer.parseInt(r.getParameters().getAttribute("ButtonId", "0").toString()))+6,0);
+                SwitchAccessService.getMouseInstance().doEvent(keyEvent);
             } else {
-                PowerManager powerManager = (PowerManager) ((SwitchAccessService)sa).getSystemService(Context.POWER_SERVICE);
+                PowerManager powerManager = (PowerManager) sa.getSystemService(Context.POWER_SERVICE);
                 PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
                 // The acquire wakes the screen; released at once, the screen then keeps its own
                 // timeout.
                 wakeLock.acquire();
                 wakeLock.release();
-                KeyguardManager myKM = (KeyguardManager) ((SwitchAccessService) sa).getSystemService(Context.KEYGUARD_SERVICE);
+                KeyguardManager myKM = (KeyguardManager) sa.getSystemService(Context.KEYGUARD_SERVICE);
                 KeyguardManager.KeyguardLock keyguardLock = myKM.newKeyguardLock("TAG");
                 keyguardLock.disableKeyguard();
                 MainActivityConfigurator.sContext.runOnUiThread(new Runnable() {
@@ -291,9 +291,9 @@ public class Mouse4AllModule extends AbstractModule {
         if(dialog.isShowing() == true){
             //Send events
             try{
-                KeyEvent disp = new KeyEvent(0,0, bus,
+                KeyEvent keyEvent = new KeyEvent(0,0, keyAction,
                         (Integer.parseInt(r.getParameters().getAttribute("ButtonId", "0").toString()))+6,0);
-                DialogNewPeripheral.getMouseInstance().doEvent(disp);
+                DialogNewPeripheral.getMouseInstance().doEvent(keyEvent);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -311,7 +311,7 @@ public class Mouse4AllModule extends AbstractModule {
         switch (ActionType) {
             // Send ACTION_BACK (BACK_ANDROID)
             case BACK:
-                ((SwitchAccessService) sa).performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
+                sa.performGlobalAction(AccessibilityService.GLOBAL_ACTION_BACK);
                 break;
 
             // Send ACTION_HOME (HOME)
@@ -320,11 +320,11 @@ public class Mouse4AllModule extends AbstractModule {
                 break;
             // Send ACTION_RECENTS (RECENT_TASKS)
             case RECENT_TASKS:
-                ((SwitchAccessService) sa).performGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
+                sa.performGlobalAction(AccessibilityService.GLOBAL_ACTION_RECENTS);
                 break;
             // Send ACTION_NOTIFICATIONS (NOTIFICATIONS)
             case NOTIFICATIONS:
-                ((SwitchAccessService) sa).performGlobalAction(AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS);
+                sa.performGlobalAction(AccessibilityService.GLOBAL_ACTION_NOTIFICATIONS);
                 break;
 
             // CLICK
@@ -334,7 +334,7 @@ public class Mouse4AllModule extends AbstractModule {
                 String mY = mActionData.split(",")[1].replaceAll("\\s+","");
                 TAGS.DEBUG(TAGS.AMIALCANCE_AC_SERVICE,"Spliteado x:"+mX+" y:"+mY);
 
-                int mExecuteClick = Integer.parseInt((String) Session.getAttributeString("EXECUTE_CLICK","1"));
+                int mExecuteClick = Integer.parseInt(Session.getAttributeString("EXECUTE_CLICK","1"));
                 TAGS.DEBUG(TAGS.AMIALCANCE_AC_SERVICE,"MouseModule EXECUTE_CLICK:"+mExecuteClick);
                 //comprobar que está activada la opción de Execute Click by MOUSE4ALL
                 if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) && mExecuteClick == 0) {
