@@ -165,7 +165,7 @@ public class ThirdPartyInitconfiguration {
 
     //Evitamos el click del módulo de proceso a través de las entradas Java con la propiedad EXECUTE_CLICK.
     private void disableMefacilytaClickCursor() {
-        int scan_by_app_now = (Integer) Session.getAttribute("scan_by_app_now_prev", -1);
+        int scan_by_app_now_prev = (Integer) Session.getAttribute("scan_by_app_now_prev", -1);
 
         TAGS.DEBUG(TAGS.AMIALCANCE_AC_SERVICE, "disableMefacilytaClickCursor");
 

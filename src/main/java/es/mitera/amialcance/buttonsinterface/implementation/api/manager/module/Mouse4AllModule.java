@@ -79,7 +79,7 @@ public class Mouse4AllModule extends AbstractModule {
         TAGS.DEBUG(TAGS.AMIALCANCE_AC_SERVICE, "Enable Mouse4All");
         /*Arrancar MeFacilyta Click*/
         int mscanbynow = (int) Session.getAttribute("scan_by_app_now", -1);
-        int mAccessMethd = (int) Session.getAttribute("ACCESSMETHOD", -1);
+        int mAccessMethd = (int) Session.getAttribute(ACCESS_METHOD, -1);
         TAGS.DEBUG(TAGS.AMIALCANCE_AC_SERVICE,"Mouse4AllModule mAccessMethd:"+mAccessMethd+" mscanbynow:" +mscanbynow);
 
         if(mscanbynow == -1){
