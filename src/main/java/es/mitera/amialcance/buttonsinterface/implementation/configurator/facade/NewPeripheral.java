@@ -351,7 +351,7 @@ public class NewPeripheral extends AbstractActivity {
                 if (editando == 0) {
                     // The new peripheral's index is the list size before add, i.e. its own
                     // position.
-                    Peripheral p = new Peripheral(name.toString(), keyCodeFinal, c, lc,
+                    Peripheral p = new Peripheral(name, keyCodeFinal, c, lc,
                             profilesList.get(positionP).getPeripheralSettings().getPeripheralsList().size(),source);
                     profilesList.get(positionP).getPeripheralSettings().getPeripheralsList().add(p);
                     // The whole profile list is written back, not just this peripheral.

@@ -156,7 +156,7 @@ public class AutomatActionAdapter extends RecyclerView.Adapter<AutomatActionAdap
                                     params.put("password", editAutomatActivity.getmTxtInputPassUserMefacilyta());
                                     // The action is sent as its Gson JSON form together with the
                                     // user's credentials.
-                                    params.put("action", gson.toJson((Object) actionBasics.get(position)));
+                                    params.put("action", gson.toJson(actionBasics.get(position)));
                                     RequestMefacilyta requestMefacilyta = new RequestMefacilyta(editAutomatActivity, Request.Method.POST,
                                             editAutomatActivity.getResources().getString(R.string.mefacilyta_uploadaction_url), params);
                                     requestMefacilyta.execute();
