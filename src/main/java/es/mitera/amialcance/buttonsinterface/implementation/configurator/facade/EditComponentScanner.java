@@ -241,7 +241,7 @@ public class EditComponentScanner extends AbstractActivity {
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean handled;
         switch (item.getItemId()) {
             // The dialog is shown without blocking. Leaving the screen happens only in its
             // callbacks, and returning true stops the superclass from handling home as well.
@@ -266,13 +266,13 @@ public class EditComponentScanner extends AbstractActivity {
                             }
                         })
                         .show();
-                b = true;
+                handled = true;
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return handled;
     }
 
     /**

@@ -234,9 +234,9 @@ public class EditPeripherals extends AbstractActivity {
         int editando = Integer.valueOf(paramValue.getAttributeString("editando", String.valueOf(0)));
 
         String nameProfile = paramValue.getAttributeString("nameProfile", "null");
-        int position2 = Integer.valueOf(paramValue.getAttributeString("position", "9999"));
+        int profilePosition = Integer.valueOf(paramValue.getAttributeString("position", "9999"));
         i.putExtra("nameProfile", nameProfile);
-        i.putExtra("position", position2);
+        i.putExtra("position", profilePosition);
         i.putExtra("editando", editando);
         if (editando != 0){
             int positionPeripheral = Integer.valueOf(paramValue.getAttributeString("peripheralPosition", String.valueOf(0)));

@@ -339,8 +339,8 @@ public class EditProfile extends AbstractActivity {
         int numConnected = (Integer)Session.getAttribute("M4ALLCONECTED", 0);
         if(numConnected != 0){ mRButton2.setEnabled(true); }
 
-        boolean t = (Boolean)Session.getAttribute("EVAISOPEN", false);
-        if (t){
+        boolean evaIsOpen = (Boolean)Session.getAttribute("EVAISOPEN", false);
+        if (evaIsOpen){
             mRButton3.setEnabled(true);
         } else {
             mRButton3.setEnabled(false);

@@ -343,20 +343,20 @@ public class ScanByAppAdapter extends RecyclerView.Adapter<ScanByAppAdapter.View
      * entries, except that any name containing "EVA" matches. No match returns 0, which the
      * compound-drawable setter takes as no icon.
      */
-    public int getIdIconImage(String app, Context context) {
+    public int getIdIconImage(String scanName, Context context) {
         int idResource = 0;
 
-        TAGS.DEBUG(TAGS.AMIALCANCE_AC_SERVICE,"iconooo:" + app);
+        TAGS.DEBUG(TAGS.AMIALCANCE_AC_SERVICE,"iconooo:" + scanName);
 
-        if (app.equals(context.getResources().getString(R.string.btn_selectScan))) {
+        if (scanName.equals(context.getResources().getString(R.string.btn_selectScan))) {
             idResource = R.mipmap.ic_launcher;
-        } else if (app.equals(context.getResources().getStringArray(R.array.scanTypesNames)[0])) {
+        } else if (scanName.equals(context.getResources().getStringArray(R.array.scanTypesNames)[0])) {
             idResource = R.mipmap.ic_launcher;
-        } else if (app.equals(context.getResources().getStringArray(R.array.scanTypesNames)[1])) {
+        } else if (scanName.equals(context.getResources().getStringArray(R.array.scanTypesNames)[1])) {
             idResource = R.mipmap.mouse4all;
-        } else if (app.equals(context.getResources().getStringArray(R.array.scanTypesNames)[5])) {
+        } else if (scanName.equals(context.getResources().getStringArray(R.array.scanTypesNames)[5])) {
             idResource = R.mipmap.mefacilyta_click;
-        } else if (app.contains("EVA")) {
+        } else if (scanName.contains("EVA")) {
             idResource = R.mipmap.eva;
         }
         return idResource;
