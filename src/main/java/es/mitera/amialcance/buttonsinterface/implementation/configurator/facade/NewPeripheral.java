@@ -264,7 +264,7 @@ public class NewPeripheral extends AbstractActivity {
             return;
 
         // Back key is only accepted from peripheral type 2; the dialog is dismissed either way
-        if (((keycode != 4) || (peripheralType == 2)) && peripheralType != 4) {
+        if (((keycode != KeyEvent.KEYCODE_BACK) || (peripheralType == 2)) && peripheralType != 4) {
 
             // The name field is filled from the key only on the first accepted key when adding, so
             // later detections keep any name typed in between.
@@ -325,7 +325,7 @@ public class NewPeripheral extends AbstractActivity {
         int lc = mySpinner2.getSelectedItemPosition();
 
         // Click positions 11 and 12 store the same value as long click.
-        if(c == 11 || c == 12) {
+        if(c == GAME_BUTTON_A || c == GAME_BUTTON_B) {
             lc = c;
         }
 
@@ -460,19 +460,19 @@ public class NewPeripheral extends AbstractActivity {
             TAGS.DEBUG(TAGS.AMIALCANCE_AC_SERVICE,"actionlist i:"+i);
             if(i.intValue() < 11)
                 numActionButtons++;
-            if(i.intValue() == 11)
+            if(i.intValue() == GAME_BUTTON_A)
                 numGameButtonsA++;
-            if(i.intValue() == 12)
+            if(i.intValue() == GAME_BUTTON_B)
                 numGameButtonsB++;
-            if(i.intValue() == 13)
+            if(i.intValue() == GAME_BUTTON_1)
                 numGameButtons1++;
-            if(i.intValue() == 14)
+            if(i.intValue() == GAME_BUTTON_2)
                 numGameButtons2++;
-            if(i.intValue() == 15)
+            if(i.intValue() == GAME_BUTTON_3)
                 numGameButtons3++;
-            if(i.intValue() == 16)
+            if(i.intValue() == GAME_BUTTON_4)
                 numGameButtons4++;
-            if(i.intValue() == 17)
+            if(i.intValue() == GAME_BUTTON_5)
                 numGameButtons5++;
         }
 
@@ -497,13 +497,13 @@ public class NewPeripheral extends AbstractActivity {
             // always clash.
             for (Integer a:actionList) {
                 if (  (a.intValue() < 11 && action < 11) ||
-                        (a.intValue() == 11 && action == 11) ||
-                        (a.intValue() == 12 && action == 12) ||
-                        (a.intValue() == 13 && action == 13) ||
-                        (a.intValue() == 14 && action == 14) ||
-                        (a.intValue() == 15 && action == 15) ||
-                        (a.intValue() == 16 && action == 16) ||
-                        (a.intValue() == 17 && action == 17)  || numPeripheralSetted >= 2) {
+                        (a.intValue() == GAME_BUTTON_A && action == GAME_BUTTON_A) ||
+                        (a.intValue() == GAME_BUTTON_B && action == GAME_BUTTON_B) ||
+                        (a.intValue() == GAME_BUTTON_1 && action == GAME_BUTTON_1) ||
+                        (a.intValue() == GAME_BUTTON_2 && action == GAME_BUTTON_2) ||
+                        (a.intValue() == GAME_BUTTON_3 && action == GAME_BUTTON_3) ||
+                        (a.intValue() == GAME_BUTTON_4 && action == GAME_BUTTON_4) ||
+                        (a.intValue() == GAME_BUTTON_5 && action == GAME_BUTTON_5)  || numPeripheralSetted >= 2) {
                     exist = "setted";
                 }
             }
