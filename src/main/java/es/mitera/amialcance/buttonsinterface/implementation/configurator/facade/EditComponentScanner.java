@@ -223,8 +223,6 @@ public class EditComponentScanner extends AbstractActivity {
                 new ColorPicker(cntx, new ColorPicker.OnColorChangedListener() {
 
                     public void colorChanged(int color) {
-                        String hexColor = String.format("#%06X", (0xFFFFFF & color));
-
                         v.setBackgroundColor(color);
                     }
                 }, 0xFFFF0011).show();

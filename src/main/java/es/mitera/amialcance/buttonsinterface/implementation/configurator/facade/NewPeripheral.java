@@ -315,7 +315,6 @@ public class NewPeripheral extends AbstractActivity {
     public void savePeripheral() {
 
         boolean nameExist = false;
-        ArrayList<Integer> actionList = new ArrayList<Integer>();
         ArrayList<Peripheral> peripheralL = profilesList.get(positionP).getPeripheralSettings().getPeripheralsList();
         // Name of another peripheral already on this key, or "", used only in the clash message.
         String previousPeripheral = existKeyCode(keyCodeFinal);

@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.google.gson.Gson;
 
 import es.mitera.amialcance.buttonsinterface.R;
-import es.mitera.amialcance.buttonsinterface.architecture.persistence.ParamValue;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Session;
 import es.mitera.amialcance.buttonsinterface.architecture.utils.TAGS;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.ActionBasic;
@@ -192,8 +191,6 @@ public class AutomatActionAdapter extends RecyclerView.Adapter<AutomatActionAdap
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         editAutomatActivity.startActivity(intent);
                     } else {
-                        ParamValue paramValue=new ParamValue();
-                        paramValue.setAttribute("action2perform",actionBasics.get(position));
                         // Only here is the action actually performed, through the running service.
                         SwitchAccessService.getInstance().performBasicsAction(actionBasics.get(position));
                     }
