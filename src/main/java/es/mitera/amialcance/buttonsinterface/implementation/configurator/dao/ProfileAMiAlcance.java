@@ -72,7 +72,7 @@ public class ProfileAMiAlcance {
 	public ProfileAMiAlcance(String name) {
 		this.profileName = name;
 		this.accesType = 0;
-		this.scannerComponent = new ScannerComponent(0);
+		this.scannerComponent = new ScannerComponent(ScannerComponent.AUTOMATIC_SCANNING);
 		this.peripheralSettings = new PeripheralSettings();
 		this._id = UUID.randomUUID().toString();
 		this.mActionsAutomat = new HashMap<>();

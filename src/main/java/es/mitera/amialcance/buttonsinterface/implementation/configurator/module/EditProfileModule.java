@@ -5,6 +5,7 @@ import es.mitera.amialcance.buttonsinterface.architecture.annotations.MethodModu
 import es.mitera.amialcance.buttonsinterface.architecture.annotations.Module;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Request;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Response;
+import es.mitera.amialcance.buttonsinterface.architecture.utils.COMMANDS;
 
 /**
  * Registered under MODULE; the process tasks name this module through that constant, so renaming
@@ -26,7 +27,7 @@ public class EditProfileModule extends AbstractModule {
 
         // Every operation here sets what to 9 and hands the request parameters back in the
         // response, so the next task in the chain receives the same set.
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
 
         resp.setParameters(r.getParameters());
 
@@ -36,7 +37,7 @@ public class EditProfileModule extends AbstractModule {
     @MethodModule(operation = "openEditComponentScanner")
     public Response openEditComponentScanner(Request r, Response resp) {
 
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
 
         resp.setParameters(r.getParameters());
 
@@ -46,7 +47,7 @@ public class EditProfileModule extends AbstractModule {
     @MethodModule(operation = "openEditPeripherals")
     public Response openEditPeripherals(Request r, Response resp) {
 
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
 
         resp.setParameters(r.getParameters());
 
@@ -60,7 +61,7 @@ public class EditProfileModule extends AbstractModule {
      */
     @MethodModule(operation = "openEditAutomat")
     public Response openEditAutomats(Request r, Response resp) {
-        resp.what = 9;
+        resp.what = COMMANDS.HAY_DATOS;
         resp.setParameters(r.getParameters());
         return resp;
     }
