@@ -108,13 +108,10 @@ public class ScanByApp implements Comparator<ScanByApp>{
 	 * least as many entries. The first matching name wins; no match returns null.
 	 */
 	public static String getEnableCodeFromScan(String namescan, Context context) {
-		String code;
-
 		String[] scanNames = context.getResources().getStringArray(R.array.scanTypesNames);
 		for(int i=0; i<scanNames.length; i++) {
 			if (scanNames[i].equals(namescan)) {
-				code = context.getResources().getStringArray(R.array.scanTypesEnableCode)[i];
-				return code;
+				return context.getResources().getStringArray(R.array.scanTypesEnableCode)[i];
 			}
 		}
 		return null;
@@ -124,12 +121,10 @@ public class ScanByApp implements Comparator<ScanByApp>{
 	 * Same parallel-array rule as getEnableCodeFromScan, using scanTypesDisableCode.
 	 */
 	public static String getDisableCodeFromScan(String namescan, Context context) {
-		String code;
 		String[] scanNames = context.getResources().getStringArray(R.array.scanTypesNames);
 		for(int i=0; i<scanNames.length; i++) {
 			if (scanNames[i].equals(namescan)) {
-				code = context.getResources().getStringArray(R.array.scanTypesDisableCode)[i];
-				return code;
+				return context.getResources().getStringArray(R.array.scanTypesDisableCode)[i];
 			}
 		}
 		return null;

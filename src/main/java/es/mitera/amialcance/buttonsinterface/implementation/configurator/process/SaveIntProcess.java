@@ -23,9 +23,7 @@ public class SaveIntProcess extends AbstractProcess {
 
             // These parameters reach the module as they are, so they must already carry an Integer
             // under "value" for its cast.
-            ParamValue pv = r.getParameters();
-
-            request.setParameters(pv);
+            request.setParameters(r.getParameters());
 
             return request;
         }
