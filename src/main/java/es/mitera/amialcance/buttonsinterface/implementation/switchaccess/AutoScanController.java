@@ -32,7 +32,7 @@ public class AutoScanController {
                     return;
                 }
             }
-            mOptionManager.selectOption(1);
+            mOptionManager.selectOption(OptionManager.OPTION_NEXT);
             mHandler.postDelayed(this, mJumpTimeMs);
         }
     };

@@ -170,7 +170,7 @@ public class KeyboardEventManager {
                         // always selects the current option.
                         if (isInBridgeMode){
                             TAGS.DEBUG(TAGS.AMIALCANCE_AC_SERVICE,"KeyboardManager isInbridgeMode");
-                            optionManagerAction.selectOption(0);
+                            optionManagerAction.selectOption(OptionManager.OPTION_SELECT);
                         }
                         else if (scanType == AUTOMATIC_SCANNING && !isAutoscanInProgress && SwitchAccessService.getAutoScanInstance() != null ) {
                             TAGS.DEBUG(TAGS.AMIALCANCE_AC_SERVICE,"KeyboardManager automaticscan");
@@ -180,7 +180,7 @@ public class KeyboardEventManager {
                         else{
                             TAGS.DEBUG(TAGS.AMIALCANCE_AC_SERVICE,"KeyboardManager else");
                             // A click selects option 0, and NEXT_ACTION selects option 1.
-                            optionManagerAction.selectOption(0);
+                            optionManagerAction.selectOption(OptionManager.OPTION_SELECT);
                         }
                     }
                 }));
@@ -247,7 +247,7 @@ public class KeyboardEventManager {
                 mKeyboardActions.add(new KeyboardAction(event, new Runnable() {
                     @Override
                     public void run() {
-                        optionManagerAction.selectOption(1);
+                        optionManagerAction.selectOption(OptionManager.OPTION_NEXT);
                     }
                 }));
                 break;
@@ -264,7 +264,7 @@ public class KeyboardEventManager {
                     @Override
                     public void run() {
                         // Long presses of gamepad buttons carry an event above the long-click offset
-                        if (event>11000)
+                        if (event>INDEX_GAMEPAD_LC)
                             SwitchAccessService.getThirdPartyKeyEventMapper().sendEvent(SwitchAccessService.getInstance(),
                                     SwitchAccessService.getInstance().getCurrentExternalApp(), 3);
                         else
@@ -280,7 +280,7 @@ public class KeyboardEventManager {
                     public void run() {
                         // Codes above 11000 come only from the gamepad long-click offset, so this
                         // line separates a long press of the button from a short one.
-                        if (event>11000)
+                        if (event>INDEX_GAMEPAD_LC)
                             SwitchAccessService.getThirdPartyKeyEventMapper().sendEvent(SwitchAccessService.getInstance(),
                                     SwitchAccessService.getInstance().getCurrentExternalApp(), 2);
                         else

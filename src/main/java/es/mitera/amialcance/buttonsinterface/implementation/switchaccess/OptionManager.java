@@ -17,8 +17,8 @@ import java.util.List;
 public class OptionManager {
 
     // Options of selectOption
-    private static final int OPTION_SELECT = 0;
-    private static final int OPTION_NEXT = 1;
+    static final int OPTION_SELECT = 0;
+    static final int OPTION_NEXT = 1;
 
     // Directions of performVolume
     private static final int VOLUME_UP = 0;

@@ -449,7 +449,7 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
                 // Synthesizes a key-up (action 1) for the held key, with downTime 0 and eventTime
                 // (2+1)*1000 = 3000 ms. Its duration therefore exceeds the long-click time by one
                 // period.
-                onKeyEventShared(new KeyEvent(0, (TIME_LONG_CLICK+1)*TIME_PERIOD, 1,currentKeyCode,0));
+                onKeyEventShared(new KeyEvent(0, (TIME_LONG_CLICK+1)*TIME_PERIOD, KeyEvent.ACTION_UP,currentKeyCode,0));
                 keyTimerIsFinished = true;
             }};
 
@@ -1001,7 +1001,7 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
             autoScanController.autoScanActivated(false);
         }
 
-        if (( mAccessMethod ==1 || mAccessMethod == 3 || mAccessMethod == 4 ) && mCurrentAccessinApp == 0 && mScannerType == 0){
+        if (( mAccessMethod ==1 || mAccessMethod == 3 || mAccessMethod == 4 ) && mCurrentAccessinApp == 0 && mScannerType == AUTOMATIC_SCANNING){
 
             pModel.setBooleanParam("pref_key_auto_scan_enabled", true);
             autoScanController.setLoopNumber(pModel.getcurrentProfile().getScannerComponent().getNumberRepeat());
@@ -1168,8 +1168,7 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
             accessibilityNodeInfo.getBoundsInScreen(rectAccNodeInf);
             if (x >= rectAccNodeInf.left && x <= rectAccNodeInf.right && y >= rectAccNodeInf.top
                     && y <= rectAccNodeInf.bottom) {
-                // 16 is AccessibilityNodeInfo.ACTION_CLICK.
-                accessibilityNodeInfo.performAction(16);
+                accessibilityNodeInfo.performAction(AccessibilityNodeInfo.ACTION_CLICK);
             }
         }
     }
