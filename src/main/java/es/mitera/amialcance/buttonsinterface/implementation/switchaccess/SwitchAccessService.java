@@ -225,17 +225,17 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
 
         TAGS.DEBUG(TAG, actionBasic.toString());
 
-        Iterator it1 = actionBasic.getCoordinates().iterator();
-        Iterator it2 = actionBasic.getMiliseconds().iterator();
-        Iterator it3 = actionBasic.getTypeAction().iterator();
+        Iterator<Coordinates> coordinatesIt = actionBasic.getCoordinates().iterator();
+        Iterator<Long> millisIt = actionBasic.getMiliseconds().iterator();
+        Iterator<Integer> typeActionIt = actionBasic.getTypeAction().iterator();
 
         // Replay starts from home, as the recording did.
         launchHome();
 
-        while (it2.hasNext()) {
-            final Coordinates coordenadas = (Coordinates) it1.next();
-            final int actionType = (int) it3.next();
-            long millis = (long) it2.next();
+        while (millisIt.hasNext()) {
+            final Coordinates coordenadas = coordinatesIt.next();
+            final int actionType = typeActionIt.next();
+            long millis = millisIt.next();
 
             TAGS.DEBUG("performBasicsAction", "ENTRO EN EL WHILEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE");
 
@@ -373,17 +373,17 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
         mReceiver = new ScreenReceiver();
         registerReceiver(mReceiver, filter);
 
-        IntentFilter filter2 = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        IntentFilter bluetoothLostFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         mBluetoothLostReceiver = new BluetoothLostReceiver();
-        registerReceiver(mBluetoothLostReceiver, filter2);
+        registerReceiver(mBluetoothLostReceiver, bluetoothLostFilter);
 
-        IntentFilter filter3 = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        IntentFilter usbAttachFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         mUsbAttachReceiver = new UsbAttachReceiver();
-        registerReceiver(mUsbAttachReceiver, filter3);
+        registerReceiver(mUsbAttachReceiver, usbAttachFilter);
 
-        IntentFilter filter31 = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        IntentFilter usbDetachFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
         mUsbDetachReceiver = new UsbDetachReceiver();
-        registerReceiver(mUsbDetachReceiver, filter31);
+        registerReceiver(mUsbDetachReceiver, usbDetachFilter);
         mScreenOrientationReceiver = new ScreenOrientationReceiver();
         registerReceiver(mScreenOrientationReceiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
 
@@ -1150,7 +1150,6 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
      * 900, 1080, 1020), the point (540, 1020) still clicks.
      */
     public void clickOnPointSA(int x, int y) {
-        Rect rect = new Rect();
         AccessibilityNodeInfo ani = getRootInActiveWindow();
         List<AccessibilityNodeInfo> accessibilityNodeInfoList = new ArrayList<>();
 
