@@ -225,17 +225,17 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
 
         TAGS.DEBUG(TAG, actionBasic.toString());
 
-        Iterator it1 = actionBasic.getCoordinates().iterator();
-        Iterator it2 = actionBasic.getMiliseconds().iterator();
-        Iterator it3 = actionBasic.getTypeAction().iterator();
+        Iterator<Coordinates> coordinatesIt = actionBasic.getCoordinates().iterator();
+        Iterator<Long> millisIt = actionBasic.getMiliseconds().iterator();
+        Iterator<Integer> typeActionIt = actionBasic.getTypeAction().iterator();
 
         // Replay starts from home, as the recording did.
         launchHome();
 
-        while (it2.hasNext()) {
-            final Coordinates coordenadas = (Coordinates) it1.next();
-            final int actionType = (int) it3.next();
-            long millis = (long) it2.next();
+        while (millisIt.hasNext()) {
+            final Coordinates coordenadas = coordinatesIt.next();
+            final int actionType = typeActionIt.next();
+            long millis = millisIt.next();
 
             TAGS.DEBUG("performBasicsAction", "ENTRO EN EL WHILEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEEE");
 
@@ -373,17 +373,17 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
         mReceiver = new ScreenReceiver();
         registerReceiver(mReceiver, filter);
 
-        IntentFilter filter2 = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        IntentFilter bluetoothLostFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         mBluetoothLostReceiver = new BluetoothLostReceiver();
-        registerReceiver(mBluetoothLostReceiver, filter2);
+        registerReceiver(mBluetoothLostReceiver, bluetoothLostFilter);
 
-        IntentFilter filter3 = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        IntentFilter usbAttachFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         mUsbAttachReceiver = new UsbAttachReceiver();
-        registerReceiver(mUsbAttachReceiver, filter3);
+        registerReceiver(mUsbAttachReceiver, usbAttachFilter);
 
-        IntentFilter filter31 = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        IntentFilter usbDetachFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
         mUsbDetachReceiver = new UsbDetachReceiver();
-        registerReceiver(mUsbDetachReceiver, filter31);
+        registerReceiver(mUsbDetachReceiver, usbDetachFilter);
         mScreenOrientationReceiver = new ScreenOrientationReceiver();
         registerReceiver(mScreenOrientationReceiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
 
@@ -449,7 +449,7 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
                 // Synthesizes a key-up (action 1) for the held key, with downTime 0 and eventTime
                 // (2+1)*1000 = 3000 ms. Its duration therefore exceeds the long-click time by one
                 // period.
-                onKeyEventShared(new KeyEvent(0, (TIME_LONG_CLICK+1)*TIME_PERIOD, 1,currentKeyCode,0));
+                onKeyEventShared(new KeyEvent(0, (TIME_LONG_CLICK+1)*TIME_PERIOD, KeyEvent.ACTION_UP,currentKeyCode,0));
                 keyTimerIsFinished = true;
             }};
 
@@ -1001,7 +1001,7 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
             autoScanController.autoScanActivated(false);
         }
 
-        if (( mAccessMethod ==1 || mAccessMethod == 3 || mAccessMethod == 4 ) && mCurrentAccessinApp == 0 && mScannerType == 0){
+        if (( mAccessMethod ==1 || mAccessMethod == 3 || mAccessMethod == 4 ) && mCurrentAccessinApp == 0 && mScannerType == AUTOMATIC_SCANNING){
 
             pModel.setBooleanParam("pref_key_auto_scan_enabled", true);
             autoScanController.setLoopNumber(pModel.getcurrentProfile().getScannerComponent().getNumberRepeat());
@@ -1150,7 +1150,6 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
      * 900, 1080, 1020), the point (540, 1020) still clicks.
      */
     public void clickOnPointSA(int x, int y) {
-        Rect rect = new Rect();
         AccessibilityNodeInfo ani = getRootInActiveWindow();
         List<AccessibilityNodeInfo> accessibilityNodeInfoList = new ArrayList<>();
 
@@ -1168,8 +1167,7 @@ public class SwitchAccessService extends AccessibilityService implements SharedP
             accessibilityNodeInfo.getBoundsInScreen(rectAccNodeInf);
             if (x >= rectAccNodeInf.left && x <= rectAccNodeInf.right && y >= rectAccNodeInf.top
                     && y <= rectAccNodeInf.bottom) {
-                // 16 is AccessibilityNodeInfo.ACTION_CLICK.
-                accessibilityNodeInfo.performAction(16);
+                accessibilityNodeInfo.performAction(AccessibilityNodeInfo.ACTION_CLICK);
             }
         }
     }
