@@ -20,7 +20,7 @@ public class Response implements Serializable{
 	public int idProcessAsync;
 	private ParamValue parameters = new ParamValue();
 	/**
-	 * Defaults to 8, the same number as COMMANDS.NO_HAY_DATOS.
+	 * Defaults to COMMANDS.NO_HAY_DATOS.
 	 */
 	public int what=COMMANDS.NO_HAY_DATOS;
 	 /**

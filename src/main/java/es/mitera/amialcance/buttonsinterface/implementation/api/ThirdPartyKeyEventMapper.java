@@ -19,17 +19,17 @@ import java.util.HashMap;
  */
 public class ThirdPartyKeyEventMapper {
     private final static int GAMEPAD_NONE = -1;
-    private final static int GAMEPAD_B = 0;
-    private final static int GAMEPAD_A = 1;
-    private final static int GAMEPAD_B_LONG_CLICK = 2;
-    private final static int GAMEPAD_A_LONG_CLICK = 3;
-    private final static int GAMEPAD_1 = 4;
-    private final static int GAMEPAD_2 = 6;
-    private final static int GAMEPAD_3 = 8;
-    private final static int GAMEPAD_4 = 10;
-    private final static int GAMEPAD_5 = 12;
-    private final static int DOWN_B = 30;
-    private final static int DOWN_A = 20;
+    public final static int GAMEPAD_B = 0;
+    public final static int GAMEPAD_A = 1;
+    public final static int GAMEPAD_B_LONG_CLICK = 2;
+    public final static int GAMEPAD_A_LONG_CLICK = 3;
+    public final static int GAMEPAD_1 = 4;
+    public final static int GAMEPAD_2 = 6;
+    public final static int GAMEPAD_3 = 8;
+    public final static int GAMEPAD_4 = 10;
+    public final static int GAMEPAD_5 = 12;
+    public final static int DOWN_B = 30;
+    public final static int DOWN_A = 20;
     private final static int UP_B = 35;
     private final static int UP_A = 25;
 

@@ -7,6 +7,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Session;
 import es.mitera.amialcance.buttonsinterface.architecture.utils.TAGS;
+import es.mitera.amialcance.buttonsinterface.implementation.api.ThirdPartyKeyEventMapper;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.Peripheral;
 import es.mitera.amialcance.buttonsinterface.implementation.configurator.dao.PreferencesModel;
 
@@ -266,11 +267,11 @@ public class KeyboardEventManager {
                         // Long presses of gamepad buttons carry an event above the long-click offset
                         if (event>INDEX_GAMEPAD_LC)
                             SwitchAccessService.getThirdPartyKeyEventMapper().sendEvent(SwitchAccessService.getInstance(),
-                                    SwitchAccessService.getInstance().getCurrentExternalApp(), 3);
+                                    SwitchAccessService.getInstance().getCurrentExternalApp(), ThirdPartyKeyEventMapper.GAMEPAD_A_LONG_CLICK);
                         else
 
                         SwitchAccessService.getThirdPartyKeyEventMapper().sendEvent(SwitchAccessService.getInstance(),
-                                SwitchAccessService.getInstance().getCurrentExternalApp(), 1);
+                                SwitchAccessService.getInstance().getCurrentExternalApp(), ThirdPartyKeyEventMapper.GAMEPAD_A);
                     }
                 }));
                 break;
@@ -282,11 +283,11 @@ public class KeyboardEventManager {
                         // line separates a long press of the button from a short one.
                         if (event>INDEX_GAMEPAD_LC)
                             SwitchAccessService.getThirdPartyKeyEventMapper().sendEvent(SwitchAccessService.getInstance(),
-                                    SwitchAccessService.getInstance().getCurrentExternalApp(), 2);
+                                    SwitchAccessService.getInstance().getCurrentExternalApp(), ThirdPartyKeyEventMapper.GAMEPAD_B_LONG_CLICK);
                         else
 
                         SwitchAccessService.getThirdPartyKeyEventMapper().sendEvent(SwitchAccessService.getInstance(),
-                                SwitchAccessService.getInstance().getCurrentExternalApp(), 0);
+                                SwitchAccessService.getInstance().getCurrentExternalApp(), ThirdPartyKeyEventMapper.GAMEPAD_B);
                     }
                 }));
                 break;
@@ -295,7 +296,7 @@ public class KeyboardEventManager {
                     @Override
                     public void run() {
                         SwitchAccessService.getThirdPartyKeyEventMapper().sendEvent(SwitchAccessService.getInstance(),
-                                SwitchAccessService.getInstance().getCurrentExternalApp(), 4);
+                                SwitchAccessService.getInstance().getCurrentExternalApp(), ThirdPartyKeyEventMapper.GAMEPAD_1);
                     }
                 }));
                 break;
@@ -304,7 +305,7 @@ public class KeyboardEventManager {
                     @Override
                     public void run() {
                         SwitchAccessService.getThirdPartyKeyEventMapper().sendEvent(SwitchAccessService.getInstance(),
-                                SwitchAccessService.getInstance().getCurrentExternalApp(), 6);
+                                SwitchAccessService.getInstance().getCurrentExternalApp(), ThirdPartyKeyEventMapper.GAMEPAD_2);
                     }
                 }));
                 break;
@@ -313,7 +314,7 @@ public class KeyboardEventManager {
                     @Override
                     public void run() {
                         SwitchAccessService.getThirdPartyKeyEventMapper().sendEvent(SwitchAccessService.getInstance(),
-                                SwitchAccessService.getInstance().getCurrentExternalApp(), 8);
+                                SwitchAccessService.getInstance().getCurrentExternalApp(), ThirdPartyKeyEventMapper.GAMEPAD_3);
                     }
                 }));
                 break;
@@ -322,7 +323,7 @@ public class KeyboardEventManager {
                     @Override
                     public void run() {
                         SwitchAccessService.getThirdPartyKeyEventMapper().sendEvent(SwitchAccessService.getInstance(),
-                                SwitchAccessService.getInstance().getCurrentExternalApp(), 10);
+                                SwitchAccessService.getInstance().getCurrentExternalApp(), ThirdPartyKeyEventMapper.GAMEPAD_4);
                     }
                 }));
                 break;
@@ -331,7 +332,7 @@ public class KeyboardEventManager {
                     @Override
                     public void run() {
                         SwitchAccessService.getThirdPartyKeyEventMapper().sendEvent(SwitchAccessService.getInstance(),
-                                SwitchAccessService.getInstance().getCurrentExternalApp(), 12);
+                                SwitchAccessService.getInstance().getCurrentExternalApp(), ThirdPartyKeyEventMapper.GAMEPAD_5);
                     }
                 }));
                 break;

@@ -9,6 +9,7 @@ import es.mitera.amialcance.buttonsinterface.architecture.persistence.Request;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Response;
 import es.mitera.amialcance.buttonsinterface.architecture.persistence.Session;
 import es.mitera.amialcance.buttonsinterface.architecture.utils.COMMANDS;
+import es.mitera.amialcance.buttonsinterface.implementation.api.ThirdPartyKeyEventMapper;
 import es.mitera.amialcance.buttonsinterface.implementation.switchaccess.SwitchAccessService;
 
 import eu.fundacionvf.communication.CommunicationIntent;
@@ -131,17 +132,17 @@ public class EvaFacialMouse extends AbstractModule {
         	// Each press sends two key events, in this order.
         	if(bAction == 1){ // Pressed
 				SwitchAccessService.getThirdPartyKeyEventMapper()
-				.sendEvent(SwitchAccessService.getInstance(),SwitchAccessService.getInstance().getCurrentExternalApp(), 1);
+				.sendEvent(SwitchAccessService.getInstance(),SwitchAccessService.getInstance().getCurrentExternalApp(), ThirdPartyKeyEventMapper.GAMEPAD_A);
 				SwitchAccessService.getThirdPartyKeyEventMapper()
-				.sendEvent(SwitchAccessService.getInstance(),SwitchAccessService.getInstance().getCurrentExternalApp(), 20);
+				.sendEvent(SwitchAccessService.getInstance(),SwitchAccessService.getInstance().getCurrentExternalApp(), ThirdPartyKeyEventMapper.DOWN_A);
 			}
         	break;
         case RIGHT:
         	if(bAction == 1){ // Pressed
 				SwitchAccessService.getThirdPartyKeyEventMapper()
-				.sendEvent(SwitchAccessService.getInstance(),SwitchAccessService.getInstance().getCurrentExternalApp(), 0);
+				.sendEvent(SwitchAccessService.getInstance(),SwitchAccessService.getInstance().getCurrentExternalApp(), ThirdPartyKeyEventMapper.GAMEPAD_B);
 				SwitchAccessService.getThirdPartyKeyEventMapper()
-				.sendEvent(SwitchAccessService.getInstance(),SwitchAccessService.getInstance().getCurrentExternalApp(), 30);
+				.sendEvent(SwitchAccessService.getInstance(),SwitchAccessService.getInstance().getCurrentExternalApp(), ThirdPartyKeyEventMapper.DOWN_B);
 			}
         	break;
         default:
