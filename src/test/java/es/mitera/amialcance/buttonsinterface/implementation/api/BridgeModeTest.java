@@ -23,7 +23,7 @@ import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSuppor
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: in bridge mode the presses become broadcast events for the companion app in front. */
+/** In bridge mode the presses become broadcast events for the companion app in front. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeModeTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the access method of the app that comes to the front, or else the profile's. */
+/** The access method of the app that comes to the front, or else the profile's. */
 @RunWith(RobolectricTestRunner.class)
 public class PerAppAccessMethodTest {
 

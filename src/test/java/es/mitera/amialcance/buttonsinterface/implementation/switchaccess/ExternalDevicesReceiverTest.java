@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * PLAN job 16: Bluetooth lost and USB attach/detach make the running service ask the mouse box
+ * Bluetooth lost and USB attach/detach make the running service ask the mouse box
  * and the facial mouse for their state again; an orientation change re-enables the mouse box scan.
  */
 @RunWith(RobolectricTestRunner.class)

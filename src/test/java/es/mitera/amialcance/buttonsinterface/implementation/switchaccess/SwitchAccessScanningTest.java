@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * PLAN job 11: the connected service scans a screen of clickable nodes driven by real key events.
+ * The connected service scans a screen of clickable nodes driven by real key events.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)

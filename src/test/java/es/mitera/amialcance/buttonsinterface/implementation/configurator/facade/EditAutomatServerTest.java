@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 10, server part: the automatisms screen against the MeFacilyta stand-in. */
+/** The automatisms screen against the MeFacilyta stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EditAutomatServerTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: scanner type, jump time, repeats, rectangle width and colour, save and the back dialog. */
+/** Scanner type, jump time, repeats, rectangle width and colour, save and the back dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class EditComponentScannerTest {
 

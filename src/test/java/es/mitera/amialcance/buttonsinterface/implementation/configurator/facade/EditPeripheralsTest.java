@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the peripheral list with its icons, timings, delete, and the way to NewPeripheral. */
+/** The peripheral list with its icons, timings, delete, and the way to NewPeripheral. */
 @RunWith(RobolectricTestRunner.class)
 public class EditPeripheralsTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: access method, devices' state, per-app list and the facial-mouse mode dialog. */
+/** Access method, devices' state, per-app list and the facial-mouse mode dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 

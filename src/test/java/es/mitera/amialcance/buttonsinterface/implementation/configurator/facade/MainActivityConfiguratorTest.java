@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4 (service off) and 5: the profile list, the scanner switch and About. */
+/** The profile list, the scanner switch and About. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityConfiguratorTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the detect dialog, the actions and the save with its refusals. */
+/** The detect dialog, the actions and the save with its refusals. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowKeyCodeNames.class)
 public class NewPeripheralTest {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Job 1, server part: SplashActivity's version check against the update-server stand-in. */
+/** SplashActivity's version check against the update-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashVersionCheckTest {
 

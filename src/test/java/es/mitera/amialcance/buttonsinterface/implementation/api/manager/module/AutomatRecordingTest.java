@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 10 and 15: recording an automatism from EditAutomatActivity (process 10061004), the
+ * Recording an automatism from EditAutomatActivity (process 10061004), the
  * recording and swipe notifications of NotificationService, swipes from the notification, and
  * stopping from the notification or by the companion's 10061005, which leaves the automatism in the profile.
  */

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: playing an automatism from EditAutomatActivity's list replays its steps at their times
+ * Playing an automatism from EditAutomatActivity's list replays its steps at their times
  * (taps and swipes through processes 10061003 and 10061008, global actions, the launcher app),
  * and the refusals of recording and playing while no service runs.
  */

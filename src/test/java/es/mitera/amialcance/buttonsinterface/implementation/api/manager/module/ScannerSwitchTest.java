@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: the scanner switch of MainActivityConfigurator with the first-run profile (access method
+ * The scanner switch of MainActivityConfigurator with the first-run profile (access method
  * 0, automatic scanner) and the service running starts component scanning (process 10061001) and
  * stops it (10061002). The service-off dialog is MainActivityConfiguratorTest's.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 20: CommunicationIntent events 10061001-10061008 from companion apps reach
+ * CommunicationIntent events 10061001-10061008 from companion apps reach
  * AmialcanceReceiver and run their processes in SWITCH_ACESS_MODULE; and the cases it refuses.
  * (10061007, downloading from MeFacilyta, is PerformActionAutomatFromPlafonesTest.)
  */

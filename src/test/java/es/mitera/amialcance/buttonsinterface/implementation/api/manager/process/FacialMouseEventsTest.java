@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 18: the facial mouse's events 10031102-10031106 and the game's 1004063. */
+/** The facial mouse's events 10031102-10031106 and the game's 1004063. */
 @RunWith(RobolectricTestRunner.class)
 public class FacialMouseEventsTest {
 

@@ -20,7 +20,7 @@ import static es.mitera.amialcance.buttonsinterface.implementation.api.ApiSuppor
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: MeFacilyta's events 10051001-10051003 reaching AmialcanceReceiver (10051002 in ProcessEngineTest). */
+/** MeFacilyta's events 10051001-10051003 reaching AmialcanceReceiver (10051002 in ProcessEngineTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MeFacilytaEventsTest {
 

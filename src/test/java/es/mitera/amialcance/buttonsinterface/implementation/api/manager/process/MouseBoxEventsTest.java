@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the mouse box's events 10011001-10011004, 10021001, 10021004 and 10021101-10021103. */
+/** The mouse box's events 10011001-10011004, 10021001, 10021004 and 10021101-10021103. */
 @RunWith(RobolectricTestRunner.class)
 public class MouseBoxEventsTest {
 

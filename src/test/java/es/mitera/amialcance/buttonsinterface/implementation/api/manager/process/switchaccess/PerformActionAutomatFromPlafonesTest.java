@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 20, request 10061007: the launcher app asks to download one action from MeFacilyta and play it. */
+/** Request 10061007: the launcher app asks to download one action from MeFacilyta and play it. */
 @RunWith(RobolectricTestRunner.class)
 public class PerformActionAutomatFromPlafonesTest {
 
