@@ -476,8 +476,8 @@ public class NewPeripheral extends AbstractActivity {
         }
 
         // Editing: any other peripheral in the profile holding the chosen game action (11 to 17)
-        // blocks it. Turning a game button into an ordinary action (below 11)
-        // is blocked while any ordinary-action peripheral exists.
+        // blocks it. Turning a game button into an ordinary action (below 11) is blocked while
+        // any ordinary-action peripheral exists.
         if (editando == 1) {
             if( (action == GAME_BUTTON_A && numGameButtonsA > 0) ||
                 (action == GAME_BUTTON_B && numGameButtonsB > 0) ||
